@@ -191,6 +191,7 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case LOGIN_REQUEST:
                 if (Activity.RESULT_OK == resultCode) {

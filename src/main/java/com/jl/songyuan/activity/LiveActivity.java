@@ -329,13 +329,13 @@ public class LiveActivity extends FragmentActivity {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 //隐藏掉标题栏
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 titlebar_rl.setVisibility(View.GONE);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 titlebar_rl.setVisibility(View.VISIBLE);
                 break;
         }
@@ -348,7 +348,7 @@ public class LiveActivity extends FragmentActivity {
      * @param user_id
      */
     public void change(String user_id) {
-        LiveFragment detailFragment = (LiveFragment) ((ApplyPagerAdapter) mPager.getAdapter()).instantiateItem(mPager, 0);
+        LiveContentFragment detailFragment = (LiveContentFragment) ((ApplyPagerAdapter) mPager.getAdapter()).instantiateItem(mPager, 0);
         CommentFragment dynamicFragment = (CommentFragment) ((ApplyPagerAdapter) mPager.getAdapter()).instantiateItem(mPager, 1);
         dynamicFragment.sendComment(user_id);
         mPager.setCurrentItem(1);

@@ -107,7 +107,7 @@ public class LoginActivity extends ActionBarBaseActivity {
                 break;
             case R.id.login_qq:  //QQ登录
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QZONE;
-                power(SHARE_MEDIA.QZONE);
+                power(SHARE_MEDIA.QQ);
                 break;
             case R.id.registered: //注册
             	Intent intent = new Intent(LoginActivity.this, RegisteredActivity.class);

@@ -102,9 +102,9 @@ public class WelcomeActivity extends Activity {
 					
 					mBitmapUtils.display(activity_welcome_layout_welcome_ImageView, object.getString("pic"));
 					
-					// The raw response is stored here, and both failure paths read "welcome_url"
+					// The picture's URL is stored here, and both failure paths read "welcome_url"
 					// back.
-					Womedia.getInstance(WelcomeActivity.this).getApp().setObject("welcome_url", responseInfo.result);
+					Womedia.getInstance(WelcomeActivity.this).getApp().setObject("welcome_url", object.getString("pic"));
 					//启动页停留时间加载
 					
 					if (object.getString("time") != null) {

@@ -163,7 +163,7 @@ public class AddSubscribeConnectAdapter extends BaseAdapter {
 						view.subscribe_add
 								.setTag(R.drawable.subscribe_add_select_icon);
 					} catch (DbException e) {
-						Womedia.getInstance(mContext).toast(R.string.cancel_subscribe_fail);
+						Womedia.getInstance(mContext).toast(R.string.add_subscribe_fail);
 					}
 					break;
 				}

@@ -1,0 +1,6 @@
+package com.belratix.adagent.constant;
+
+public class ConstantAd {
+    /** Where ad clicks are reported. */
+    public static String send_pro_url = "http://ad.example/api/adclick";
+}

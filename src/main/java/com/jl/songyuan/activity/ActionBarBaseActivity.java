@@ -1,0 +1,32 @@
+package com.jl.songyuan.activity;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jl.songyuan.R;
+
+/**
+ * A screen with the app's action bar: a left and a right button around a title, set up before the
+ * subclass sets its content.
+ */
+public abstract class ActionBarBaseActivity extends Activity {
+	protected ImageView left;
+	protected ImageView right;
+	protected TextView actionBarTitle;
+	protected ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbar_news_webview_layout);
+		left = (ImageView) actionBar.getCustomView().findViewById(R.id.left_image);
+		right = (ImageView) actionBar.getCustomView().findViewById(R.id.right_image);
+		actionBarTitle = (TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title);
+	}
+}

@@ -1,0 +1,16 @@
+package com.jl.songyuan.model;
+
+import java.util.List;
+
+public class Atlases {
+	private List<Atlas> data;
+
+	public List<Atlas> getData() {
+		return data;
+	}
+
+	public void setData(List<Atlas> data) {
+		this.data = data;
+	}
+
+}

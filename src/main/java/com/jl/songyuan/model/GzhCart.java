@@ -1,0 +1,14 @@
+package com.jl.songyuan.model;
+
+public class GzhCart {
+	private String cartname;
+
+	public String getCartname() {
+		return cartname;
+	}
+
+	public void setCartname(String cartname) {
+		this.cartname = cartname;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.jl.songyuan.model;
+
+import java.util.List;
+
+public class NewsesSet {
+	private String error;
+	private List<Newses> data;
+
+	public String getError() {
+		return error;
+	}
+
+	public void setError(String error) {
+		this.error = error;
+	}
+
+	public List<Newses> getData() {
+		return data;
+	}
+
+	public void setData(List<Newses> data) {
+		this.data = data;
+	}
+
+}

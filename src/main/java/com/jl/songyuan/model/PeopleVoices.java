@@ -1,0 +1,25 @@
+package com.jl.songyuan.model;
+
+import java.util.List;
+
+public class PeopleVoices {
+	private int error;
+	private List<PeopleVoice> data;
+
+	public int getError() {
+		return error;
+	}
+
+	public void setError(int error) {
+		this.error = error;
+	}
+
+	public List<PeopleVoice> getData() {
+		return data;
+	}
+
+	public void setData(List<PeopleVoice> data) {
+		this.data = data;
+	}
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for xUtils 2's DbException (no served package).
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+
+    public DbException(String message) {
+        super(message);
+    }
+}
