@@ -274,9 +274,11 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         String token = q.get("token");
         boolean known = token != null && pushQueues.containsKey(token);
-        if (empty(token) || ("getmsg".equals(q.get("action")) && !known)) {
+        String problem = empty(token) ? "设备标识不能为空" : !token.matches("[0-9A-Za-z_-]{6,64}") ? "设备标识无效"
+                : "getmsg".equals(q.get("action")) && !known ? "设备未注册" : null;
+        if (problem != null) {
             o.addProperty("HasError", true);
-            o.addProperty("ErrorMessage", empty(token) ? "设备标识不能为空" : "设备未注册");
+            o.addProperty("ErrorMessage", problem);
             return o;
         }
         o.addProperty("HasError", false);

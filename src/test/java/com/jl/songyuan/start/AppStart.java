@@ -39,7 +39,8 @@ import java.util.List;
  * The app's start here: runs the app in Robolectric with the backend stand-in, from the launcher activity
  * (or the activity named by -Dapp.activity with -Dapp.extras="key=value;..."), follows every activity that
  * opens, prints each screen (activity, visible texts, toasts) and writes its picture to target/screens/.
- * -Dapp.taps="name,name,..." taps views in turn by id name or text ("back" presses back, "wait" waits).
+ * -Dapp.taps="name,name,..." taps views in turn by id name or text ("back" presses back, "wait" waits,
+ * "tab:LABEL" picks a main tab).
  * Run with: mvn -B test -Dtest=AppStart -Dapp.taps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,11 @@ public class AppStart {
         if (what.equals("back")) {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            settle();
+            return;
+        }
+        if (what.startsWith("tab:")) {
+            ((android.widget.TabHost) top.findViewById(com.jl.songyuan.R.id.mytabhost)).setCurrentTabByTag(what.substring(4));
             settle();
             return;
         }
