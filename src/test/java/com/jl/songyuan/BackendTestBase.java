@@ -39,6 +39,11 @@ public abstract class BackendTestBase {
     public void startBackend() throws Exception {
         backend = BackendServer.start();
         app = (WomediaApplication) RuntimeEnvironment.getApplication();
+        clearHttpCache();
+    }
+
+    /** Empties the GET cache that the app's HTTP client shares, as a restart of the app would. */
+    protected static void clearHttpCache() throws Exception {
         Field cache = HttpUtils.class.getDeclaredField("CACHE");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
