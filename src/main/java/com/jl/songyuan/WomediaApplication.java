@@ -49,6 +49,7 @@ public class WomediaApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		db = DbUtils.create(this, "songyuan.db");
+		metric = getResources().getDisplayMetrics();
 	}
 
 	public DbUtils getDb() {

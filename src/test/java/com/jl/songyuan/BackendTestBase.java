@@ -68,7 +68,7 @@ public abstract class BackendTestBase {
                 throw new IllegalStateException(e);
             }
         }
-        fail("condition not reached");
+        fail("condition not reached; last toast: " + lastToast());
     }
 
     /** Runs the main looper until the backend has had no new request for half a second. */
