@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,5 +29,20 @@ public abstract class ActionBarBaseActivity extends Activity {
 		left = (ImageView) actionBar.getCustomView().findViewById(R.id.left_image);
 		right = (ImageView) actionBar.getCustomView().findViewById(R.id.right_image);
 		actionBarTitle = (TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title);
+	}
+
+	/** The bar of a screen that only goes back: the back button closes it, the title shows. */
+	protected void showBackBar() {
+		left.setVisibility(View.VISIBLE);
+		left.setImageResource(R.drawable.back_icon);
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
+			}
+		});
+		right.setVisibility(View.GONE);
+		actionBarTitle.setVisibility(View.VISIBLE);
 	}
 }

@@ -17,17 +17,7 @@ public class SecretActivity extends ActionBarBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		left.setVisibility(View.VISIBLE);
-		left.setImageResource(R.drawable.back_icon);
-		left.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-			}
-		});
-		right.setVisibility(View.GONE);
-		actionBarTitle.setVisibility(View.VISIBLE);
+		showBackBar();
 		actionBarTitle.setText(R.string.secret_str);
 	}
 }

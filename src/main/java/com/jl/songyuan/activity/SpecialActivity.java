@@ -71,16 +71,7 @@ public class SpecialActivity extends ActionBarBaseActivity implements OnRefreshL
 		String sharePic = intent.getStringExtra("sharePic");
 		final UMImage shareImage = TextUtils.isEmpty(sharePic) ? new UMImage(this, R.drawable.ic_launcher) : new UMImage(this, sharePic);
 
-		left.setVisibility(View.VISIBLE);
-		left.setImageResource(R.drawable.back_icon);
-		left.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-			}
-		});
-		actionBarTitle.setVisibility(View.VISIBLE);
+		showBackBar();
 		actionBarTitle.setText(title);
 		final UMShareListener shareListener = new UMShareListener() {
 			public void onResult(SHARE_MEDIA platform) {

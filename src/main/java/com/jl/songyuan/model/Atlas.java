@@ -8,16 +8,8 @@ public class Atlas {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getPicurl() {
 		return picurl;
-	}
-
-	public void setPicurl(String picurl) {
-		this.picurl = picurl;
 	}
 
 }

@@ -9,8 +9,4 @@ public class Atlases {
 		return data;
 	}
 
-	public void setData(List<Atlas> data) {
-		this.data = data;
-	}
-
 }

@@ -14,28 +14,4 @@ public class Collection {
 		this.userid = userid;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getCollectionid() {
-		return collectionid;
-	}
-
-	public void setCollectionid(String collectionid) {
-		this.collectionid = collectionid;
-	}
-
-	public String getUserid() {
-		return userid;
-	}
-
-	public void setUserid(String userid) {
-		this.userid = userid;
-	}
-
 }

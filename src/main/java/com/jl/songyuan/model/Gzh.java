@@ -40,10 +40,6 @@ public class Gzh {
 		return count;
 	}
 
-	public void setCount(String count) {
-		this.count = count;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Gzh && gzhid != null && gzhid.equals(((Gzh) o).gzhid);

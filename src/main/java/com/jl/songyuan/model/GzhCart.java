@@ -7,8 +7,4 @@ public class GzhCart {
 		return cartname;
 	}
 
-	public void setCartname(String cartname) {
-		this.cartname = cartname;
-	}
-
 }

@@ -10,16 +10,8 @@ public class Live {
 		return error;
 	}
 
-	public void setError(int error) {
-		this.error = error;
-	}
-
 	public List<LiveItem> getData() {
 		return data;
-	}
-
-	public void setData(List<LiveItem> data) {
-		this.data = data;
 	}
 
 }

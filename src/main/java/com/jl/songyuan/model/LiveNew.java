@@ -10,16 +10,8 @@ public class LiveNew {
 		return error;
 	}
 
-	public void setError(String error) {
-		this.error = error;
-	}
-
 	public List<LiveHead> getData() {
 		return data;
-	}
-
-	public void setData(List<LiveHead> data) {
-		this.data = data;
 	}
 
 }

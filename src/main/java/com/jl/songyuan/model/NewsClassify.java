@@ -18,24 +18,8 @@ public class NewsClassify {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getCart() {
 		return cart;
-	}
-
-	public void setCart(String cart) {
-		this.cart = cart;
-	}
-
-	public String getIsshow() {
-		return isshow;
-	}
-
-	public void setIsshow(String isshow) {
-		this.isshow = isshow;
 	}
 
 	public int getOrderId() {

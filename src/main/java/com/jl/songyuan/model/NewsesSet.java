@@ -10,16 +10,8 @@ public class NewsesSet {
 		return error;
 	}
 
-	public void setError(String error) {
-		this.error = error;
-	}
-
 	public List<Newses> getData() {
 		return data;
-	}
-
-	public void setData(List<Newses> data) {
-		this.data = data;
 	}
 
 }

@@ -10,16 +10,8 @@ public class PeopleVoices {
 		return error;
 	}
 
-	public void setError(int error) {
-		this.error = error;
-	}
-
 	public List<PeopleVoice> getData() {
 		return data;
-	}
-
-	public void setData(List<PeopleVoice> data) {
-		this.data = data;
 	}
 
 }

@@ -10,16 +10,8 @@ public class Subscribes {
 		return error;
 	}
 
-	public void setError(int error) {
-		this.error = error;
-	}
-
 	public List<Subscribe> getData() {
 		return data;
-	}
-
-	public void setData(List<Subscribe> data) {
-		this.data = data;
 	}
 
 }

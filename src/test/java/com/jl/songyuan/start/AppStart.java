@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +49,8 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each screen on the stack, the request code it was started with for a result, or -1. */
+    private final List<Integer> requestCodes = new ArrayList<>();
     private int screen;
     private int toastsSeen;
 
@@ -55,7 +58,7 @@ public class AppStart {
     public void run() throws Exception {
         BackendServer backend = BackendServer.start();
         try {
-            open(firstIntent());
+            open(firstIntent(), -1);
             show();
             String taps = System.getProperty("app.taps", "");
             for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -88,8 +91,9 @@ public class AppStart {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        requestCodes.add(requestCode);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         settle();
     }
@@ -100,6 +104,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
             Activity top = current();
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
                 next = shadowOf(top).getNextStartedActivity();
@@ -108,16 +113,16 @@ public class AppStart {
                     && next.getComponent().getPackageName().equals(top == null ? next.getComponent().getPackageName()
                     : top.getPackageName())) {
                 System.out.println("opens " + next.getComponent().getShortClassName() + " " + next.getExtras());
-                open(next);
+                open(next, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
                 return;
             }
             if (top != null && top.isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                int requestCode = requestCodes.remove(requestCodes.size() - 1);
                 done.pause().stop().destroy();
                 if (current() != null) {
-                    Activity parent = current();
-                    if (shadowOf(parent).getNextStartedActivityForResult() != null || true) {
-                        deliverResult(parent, done.get());
+                    if (requestCode >= 0) {
+                        deliverResult(current(), requestCode, done.get());
                     }
                     stack.get(stack.size() - 1).resume();
                 }
@@ -125,12 +130,16 @@ public class AppStart {
         }
     }
 
-    private void deliverResult(Activity parent, Activity finished) {
-        org.robolectric.shadows.ShadowActivity child = shadowOf(finished);
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(parent).getNextStartedActivityForResult();
-             r != null; r = shadowOf(parent).getNextStartedActivityForResult()) {
-            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(finished.getClass().getName())) {
-                shadowOf(parent).receiveResult(r.intent, child.getResultCode(), child.getResultIntent());
+    /** Hands the finished screen's result to the screen that asked for it, as the system does. */
+    private static void deliverResult(Activity parent, int requestCode, Activity finished) throws Exception {
+        for (Class<?> c = parent.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Method method = c.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                method.setAccessible(true);
+                method.invoke(parent, requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                return;
+            } catch (NoSuchMethodException e) {
+                // look further up
             }
         }
     }
@@ -185,15 +194,27 @@ public class AppStart {
         System.out.println("!!! nothing to tap named " + what);
     }
 
-    /** The windows to look in, topmost first: a showing dialog, then the activity. */
+    /** The windows to look in, topmost first: a showing popup or dialog, then the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView().getRootView());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == current()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(current().getWindow().getDecorView());
         return roots;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private View find(View view, String what) {
@@ -238,8 +259,10 @@ public class AppStart {
         for (View root : roots()) {
             StringBuilder texts = new StringBuilder();
             texts(root, texts);
-            System.out.println((n == 0 && roots().size() > 1 ? "dialog" : "window") + " texts:" + texts);
-            write(root, String.format("%02d-%s%s.png", screen, top.getClass().getSimpleName(), n++ == 0 && roots().size() > 1 ? "-dialog" : ""));
+            boolean above = n < roots().size() - 1;
+            System.out.println((above ? "dialog" : "window") + " texts:" + texts);
+            write(root, String.format("%02d-%s%s.png", screen, top.getClass().getSimpleName(), above ? "-dialog" + n : ""));
+            n++;
         }
     }
 

@@ -17,10 +17,6 @@ public class WhereBuilder {
         return append("AND", column, op, value);
     }
 
-    public WhereBuilder or(String column, String op, Object value) {
-        return append("OR", column, op, value);
-    }
-
     private WhereBuilder append(String conj, String column, String op, Object value) {
         if (clause.length() > 0) {
             clause.append(' ').append(conj).append(' ');
