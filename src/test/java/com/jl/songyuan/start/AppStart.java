@@ -41,7 +41,8 @@ import java.util.List;
  * (or the activity named by -Dapp.activity with -Dapp.extras="key=value;..."), follows every activity that
  * opens, prints each screen (activity, visible texts, toasts) and writes its picture to target/screens/.
  * -Dapp.taps="name,name,..." taps views in turn by id name or text ("back" presses back, "wait" waits,
- * "tab:LABEL" picks a main tab).
+ * "tab:LABEL" picks a main tab, "notification:N" taps the Nth notification). Permission requests are
+ * granted and started services run, as on a device.
  * Run with: mvn -B test -Dtest=AppStart -Dapp.taps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,9 @@ public class AppStart {
     private final List<Integer> requestCodes = new ArrayList<>();
     private int screen;
     private int toastsSeen;
+    private int notificationsSeen;
+    private int services;
+    private final java.util.Set<Object> answeredRequests = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -104,6 +108,8 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
             Activity top = current();
+            answerPermissions(top);
+            runStartedServices();
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && top != null) {
@@ -130,6 +136,33 @@ public class AppStart {
         }
     }
 
+    /** A person allows what a screen asks for. */
+    private void answerPermissions(Activity top) {
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && answeredRequests.add(request)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            System.out.println("permissions granted: " + java.util.Arrays.toString(request.requestedPermissions));
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
+    /** Runs each service the app starts, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            System.out.println("service " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, ++services);
+        }
+    }
+
+    private static List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** Hands the finished screen's result to the screen that asked for it, as the system does. */
     private static void deliverResult(Activity parent, int requestCode, Activity finished) throws Exception {
         for (Class<?> c = parent.getClass(); c != null; c = c.getSuperclass()) {
@@ -154,6 +187,11 @@ public class AppStart {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             settle();
+            return;
+        }
+        if (what.startsWith("notification:")) {
+            android.app.Notification notification = notifications().get(Integer.parseInt(what.substring(13)));
+            open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
             return;
         }
         if (what.startsWith("tab:")) {
@@ -254,6 +292,10 @@ public class AppStart {
             System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
                     + " (" + (org.robolectric.shadows.ShadowToast.shownToastCount() - toastsSeen) + " new)");
             toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
+        }
+        List<android.app.Notification> posted = notifications();
+        for (; notificationsSeen < posted.size(); notificationsSeen++) {
+            System.out.println("notification " + notificationsSeen + ": " + shadowOf(posted.get(notificationsSeen)).getContentText());
         }
         int n = 0;
         for (View root : roots()) {
