@@ -63,12 +63,8 @@ public class BackendServer {
         BackendServer backend = new BackendServer();
         backend.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
         return backend;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {

@@ -1,5 +1,4 @@
-// Plain stand-in for the ad service's requests (an ad service, not rebuilt): it keeps the code id it was
-// started with and asks the service for nothing.
+// Plain stand-in for the ad service's requests (an ad service, not rebuilt): it asks the service for nothing.
 package com.belratix.adagent;
 
 import android.content.Context;
@@ -9,14 +8,12 @@ import com.belratix.adagent.handle.SDKConfig;
 
 public class RAdAgentIDA {
     private static final RAdAgentIDA INSTANCE = new RAdAgentIDA();
-    private static String codeId;
 
     public static RAdAgentIDA getInstance() {
         return INSTANCE;
     }
 
     public static void init(String id, SDKConfig config, Context context) {
-        codeId = id;
         Log.i("RAdAgentIDA", "ad requests for code " + id + " are not sent by this stand-in");
     }
 }

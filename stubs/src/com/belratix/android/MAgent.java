@@ -2,9 +2,6 @@
 package com.belratix.android;
 
 public class MAgent {
-    private static boolean debugMode;
-
     public static void setDebugMode(boolean mode) {
-        debugMode = mode;
     }
 }

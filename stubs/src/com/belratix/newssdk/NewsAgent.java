@@ -15,15 +15,10 @@ public class NewsAgent {
     private static final Map<String, NewsAFragment> FRAGMENTS = new HashMap<String, NewsAFragment>();
     private static final Map<String, Class<? extends ContentViewActivity>> DETAILS =
             new HashMap<String, Class<? extends ContentViewActivity>>();
-    private static Context context;
-    private static boolean debugMode;
-
     public static void init(Context c) {
-        context = c.getApplicationContext();
     }
 
     public static void setDebugMode(boolean mode) {
-        debugMode = mode;
     }
 
     public static void setContentViewActivity(ContentViewActivity activity, String name) {

@@ -5,7 +5,6 @@ package com.lidroid.xutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -120,8 +119,6 @@ public class BitmapUtils {
     private void show(View view, Bitmap bitmap) {
         if (view instanceof ImageView) {
             ((ImageView) view).setImageBitmap(bitmap);
-        } else if (bitmap != null) {
-            view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
         }
     }
 

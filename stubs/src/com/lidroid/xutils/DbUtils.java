@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2's DbUtils (no served package): maps entity classes to SQLite tables (one column per
-// field, superclass fields included; the key is the @Id field, else "id" or "_id"; an int/long key
+// field, superclass fields included; the key is the @Id field, else "id"; an int/long key
 // without @NoAutoIncrement is assigned by the database) over android.database.sqlite, with every value
 // bound as an SQL parameter.
 package com.lidroid.xutils;
@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.NoAutoIncrement;
-import com.lidroid.xutils.db.annotation.Transient;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.SqlValues;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -36,14 +35,12 @@ public class DbUtils {
         return new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
-    /** The columns of an entity: every non-static, non-transient field of simple type. */
+    /** The columns of an entity: every non-static field of simple type. */
     private static List<Field> columns(Class<?> type) {
         List<Field> fields = new ArrayList<Field>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isAnnotationPresent(Transient.class)
-                        || sqlType(f.getType()) == null) {
+                if (Modifier.isStatic(f.getModifiers()) || sqlType(f.getType()) == null) {
                     continue;
                 }
                 f.setAccessible(true);
@@ -59,7 +56,7 @@ public class DbUtils {
             if (f.isAnnotationPresent(Id.class)) {
                 return f;
             }
-            if (named == null && (f.getName().equals("id") || f.getName().equals("_id"))) {
+            if (named == null && f.getName().equals("id")) {
                 named = f;
             }
         }
@@ -68,20 +65,15 @@ public class DbUtils {
 
     private static boolean autoIncrement(Field id) {
         Class<?> t = id.getType();
-        return !id.isAnnotationPresent(NoAutoIncrement.class)
-                && (t == int.class || t == Integer.class || t == long.class || t == Long.class);
+        return !id.isAnnotationPresent(NoAutoIncrement.class) && (t == int.class || t == long.class);
     }
 
     private static String sqlType(Class<?> t) {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == long.class || t == boolean.class) {
             return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
         }
         return null;
     }
@@ -137,16 +129,12 @@ public class DbUtils {
         Class<?> t = f.getType();
         if (t == String.class) {
             f.set(entity, c.getString(i));
-        } else if (t == int.class || t == Integer.class) {
+        } else if (t == int.class) {
             f.set(entity, c.getInt(i));
-        } else if (t == long.class || t == Long.class) {
+        } else if (t == long.class) {
             f.set(entity, c.getLong(i));
-        } else if (t == boolean.class || t == Boolean.class) {
-            f.set(entity, c.getInt(i) != 0);
-        } else if (t == float.class || t == Float.class) {
-            f.set(entity, c.getFloat(i));
         } else {
-            f.set(entity, c.getDouble(i));
+            f.set(entity, c.getInt(i) != 0);
         }
     }
 
@@ -197,7 +185,7 @@ public class DbUtils {
             long rowId = database.insertOrThrow("\"" + table(entity.getClass()) + "\"", null, values(entity));
             Field id = idField(entity.getClass());
             if (id != null && autoIncrement(id)) {
-                id.set(entity, id.getType() == long.class || id.getType() == Long.class ? (Object) rowId : (Object) (int) rowId);
+                id.set(entity, id.getType() == long.class ? (Object) rowId : (Object) (int) rowId);
             }
         } catch (Exception e) {
             throw new DbException(e);

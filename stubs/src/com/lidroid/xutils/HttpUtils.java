@@ -26,12 +26,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpUtils {
-    /** Default life of a cached GET response, as in xUtils 2: one minute. */
-    public static final long DEFAULT_CACHE_EXPIRY = 60 * 1000;
     private static final Map<String, Object[]> CACHE = new ConcurrentHashMap<String, Object[]>();
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
 
-    private long cacheExpiry = DEFAULT_CACHE_EXPIRY;
+    /** Life of a cached GET response; xUtils 2's default is one minute. */
+    private long cacheExpiry = 60 * 1000;
 
     public HttpUtils configDefaultHttpCacheExpiry(long expiry) {
         cacheExpiry = expiry;
@@ -131,7 +130,7 @@ public class HttpUtils {
     private static <T> void succeed(final RequestCallBack<T> callBack, final Object result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                callBack.onSuccess(new ResponseInfo<T>((T) result, 200));
+                callBack.onSuccess(new ResponseInfo<T>((T) result));
             }
         });
     }

@@ -78,7 +78,7 @@ public class ShareAction {
         new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (boardListener != null) {
-                    boardListener.onclick(new SnsPlatform(displayList[which].name(), displayList[which]),
+                    boardListener.onclick(new SnsPlatform(),
                             displayList[which]);
                 }
             }

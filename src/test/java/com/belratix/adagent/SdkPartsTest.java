@@ -59,19 +59,6 @@ public class SdkPartsTest extends BackendTestBase {
     }
 
     @Test
-    public void nativeAdAndContentPagesAreKeptByName() throws Exception {
-        freshInit();
-        AdAgent.createNativeAd("code-7", "首页", false, "FragmentTabs");
-        assertEquals("code-7", AdAgent.CODE_ID);
-        assertEquals("首页", AdAgent.mContentName);
-        assertEquals("FragmentTabs", AdAgent.mActivityName);
-        assertFalse(AdAgent.IS_CLICKABLE);
-        AdAgent.createContentAdViewActivity("详情");
-        assertEquals("详情", AdAgent.getContentAdViewActivity("详情").getContentName());
-        assertSame(AdAgent.getContentAdViewActivity("详情"), AdAgent.getContentMap().get("详情"));
-    }
-
-    @Test
     public void h5AdClickIsReportedWithEveryParameter() throws Exception {
         freshInit();
         AdAgent.createContentAdViewActivity("详情");

@@ -14,10 +14,7 @@ import org.json.JSONObject;
 
 public class ContentViewActivity extends Activity {
     public static final String EXTRA_JSON = "newssdk_item_json";
-    private final String openid;
-
     public ContentViewActivity(String openid) {
-        this.openid = openid;
     }
 
     public String getJson() {

@@ -5,15 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 public class LeCloud {
-    private static boolean started;
-
     public static void init(Context context) {
-        started = true;
         Log.i("LeCloud", "init");
     }
 
     public static void destory() {
-        started = false;
         Log.i("LeCloud", "destroyed");
     }
 }

@@ -5,8 +5,4 @@ public class DbException extends Exception {
     public DbException(Throwable cause) {
         super(cause);
     }
-
-    public DbException(String message) {
-        super(message);
-    }
 }

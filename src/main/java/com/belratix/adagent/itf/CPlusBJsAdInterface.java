@@ -12,12 +12,10 @@ import com.belratix.adagent.activitys.ContentAdActivity;
 public class CPlusBJsAdInterface {
     public static final String NAME = "adagent";
     private final Context context;
-    private final ContentAdActivity contentAdActivity;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public CPlusBJsAdInterface(Context context, WebView webView, ContentAdActivity contentAdActivity) {
         this.context = context;
-        this.contentAdActivity = contentAdActivity;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, NAME);
     }

@@ -1,9 +1,9 @@
 package com.jl.songyuan.activity;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.jl.songyuan.R;
  * A screen with the app's action bar: a left and a right button around a title, set up before the
  * subclass sets its content.
  */
-public abstract class ActionBarBaseActivity extends Activity {
+public abstract class ActionBarBaseActivity extends FragmentActivity {
 	protected ImageView left;
 	protected ImageView right;
 	protected TextView actionBarTitle;

@@ -2,9 +2,6 @@ package com.jl.songyuan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.jl.songyuan.R;
 import com.jl.songyuan.fragment.CommentFragment;
@@ -13,7 +10,7 @@ import com.jl.songyuan.fragment.CommentFragment;
  * The comments of the news "id": a CommentFragment under a back bar. After a login asked for by the
  * fragment (1003), the comment is sent.
  */
-public class CommentListActivity extends FragmentActivity {
+public class CommentListActivity extends ActionBarBaseActivity {
 	private static final int LOGIN_REQUEST = 1003;
 	private CommentFragment commentFragment;
 
@@ -21,14 +18,8 @@ public class CommentListActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment_list);
-		((TextView) findViewById(R.id.actionbar_title)).setText(R.string.comment_list);
-		findViewById(R.id.left_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-			}
-		});
+		showBackBar();
+		actionBarTitle.setText(R.string.comment_list);
 		commentFragment = (CommentFragment) getSupportFragmentManager().findFragmentById(R.id.comment_container);
 		if (commentFragment == null) {
 			commentFragment = new CommentFragment();

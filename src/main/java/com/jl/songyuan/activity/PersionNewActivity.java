@@ -1,9 +1,7 @@
 package com.jl.songyuan.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,20 +15,14 @@ import com.lidroid.xutils.BitmapUtils;
 /**
  * 个人中心: the logged-in user's name and head image above the user's own reports.
  */
-public class PersionNewActivity extends FragmentActivity {
+public class PersionNewActivity extends ActionBarBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_persion_new);
-		((TextView) findViewById(R.id.actionbar_title)).setText(R.string.persion_center);
-		findViewById(R.id.left_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-			}
-		});
+		showBackBar();
+		actionBarTitle.setText(R.string.persion_center);
 		User user = Womedia.getInstance(this).getApp().getUser_2();
 		if (user != null) {
 			((TextView) findViewById(R.id.persion_name)).setText(

@@ -70,6 +70,7 @@ public class RegisteredActivity extends ActionBarBaseActivity {
 					}
 					setResult(RESULT_OK, new Intent().putExtra("emaill", email).putExtra("password", password));
 					finish();
+					overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
 				} catch (Exception e) {
 					Womedia.getInstance(RegisteredActivity.this).toast(R.string.json_error);
 				}

@@ -1,7 +1,6 @@
 package com.jl.songyuan.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.jl.songyuan.R;
 import com.lidroid.xutils.ViewUtils;

@@ -14,22 +14,34 @@ import com.lidroid.xutils.BitmapUtils;
 
 /** The events list: each row the picture and title of an event. */
 public class HuodongAdapter extends ListBaseAdapter<Newses> {
-	private final Context context;
-	private final BitmapUtils bitmapUtils;
+	private final Context mContext;
+	private final BitmapUtils mBitmapUtils;
+
+	static class ViewHolder {
+		ImageView item_image;
+		TextView item_title;
+	}
 
 	public HuodongAdapter(Context context, BitmapUtils bitmapUtils) {
-		this.context = context;
-		this.bitmapUtils = bitmapUtils;
+		this.mContext = context;
+		this.mBitmapUtils = bitmapUtils;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.image_title_item, parent, false);
+		ViewHolder holder;
+		if (convertView != null) {
+			holder = (ViewHolder) convertView.getTag();
+		} else {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.image_title_item, parent, false);
+			holder.item_image = (ImageView) convertView.findViewById(R.id.item_image);
+			holder.item_title = (TextView) convertView.findViewById(R.id.item_title);
+			convertView.setTag(holder);
 		}
 		News news = getItem(position).getList().get(0);
-		bitmapUtils.display((ImageView) convertView.findViewById(R.id.item_image), news.getPic());
-		((TextView) convertView.findViewById(R.id.item_title)).setText(news.getTitle());
+		mBitmapUtils.display(holder.item_image, news.getPic());
+		holder.item_title.setText(news.getTitle());
 		return convertView;
 	}
 }

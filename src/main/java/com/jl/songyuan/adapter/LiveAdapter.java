@@ -21,33 +21,48 @@ import java.io.IOException;
  * MediaPlayer and the app's AudioPlayer, so one clip plays at a time.
  */
 public class LiveAdapter extends ListBaseAdapter<LiveItem> {
-	private final Context context;
-	private final BitmapUtils bitmapUtils;
+	private final Context mContext;
+	private final BitmapUtils mBitmapUtils;
 	/** Put before an audio path that is not a whole URL. */
 	private final String audioBase;
 	private final MediaPlayer mediaPlayer;
 
+	static class ViewHolder {
+		TextView live_item_author;
+		TextView live_item_content;
+		ImageView live_item_image;
+		TextView live_item_audio;
+	}
+
 	public LiveAdapter(Context context, BitmapUtils bitmapUtils, String audioBase, MediaPlayer mediaPlayer) {
-		this.context = context;
-		this.bitmapUtils = bitmapUtils;
+		this.mContext = context;
+		this.mBitmapUtils = bitmapUtils;
 		this.audioBase = audioBase;
 		this.mediaPlayer = mediaPlayer;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.live_item, parent, false);
+		ViewHolder holder;
+		if (convertView != null) {
+			holder = (ViewHolder) convertView.getTag();
+		} else {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.live_item, parent, false);
+			holder.live_item_author = (TextView) convertView.findViewById(R.id.live_item_author);
+			holder.live_item_content = (TextView) convertView.findViewById(R.id.live_item_content);
+			holder.live_item_image = (ImageView) convertView.findViewById(R.id.live_item_image);
+			holder.live_item_audio = (TextView) convertView.findViewById(R.id.live_item_audio);
+			convertView.setTag(holder);
 		}
 		final LiveItem item = getItem(position);
-		((TextView) convertView.findViewById(R.id.live_item_author)).setText(item.getAuthor() + "  " + item.getDat());
-		((TextView) convertView.findViewById(R.id.live_item_content)).setText(item.getContent());
-		ImageView image = (ImageView) convertView.findViewById(R.id.live_item_image);
-		image.setVisibility(TextUtils.isEmpty(item.getPic()) ? View.GONE : View.VISIBLE);
+		holder.live_item_author.setText(item.getAuthor() + "  " + item.getDat());
+		holder.live_item_content.setText(item.getContent());
+		holder.live_item_image.setVisibility(TextUtils.isEmpty(item.getPic()) ? View.GONE : View.VISIBLE);
 		if (!TextUtils.isEmpty(item.getPic())) {
-			bitmapUtils.display(image, item.getPic());
+			mBitmapUtils.display(holder.live_item_image, item.getPic());
 		}
-		final TextView audio = (TextView) convertView.findViewById(R.id.live_item_audio);
+		TextView audio = holder.live_item_audio;
 		audio.setVisibility(TextUtils.isEmpty(item.getAudio()) ? View.GONE : View.VISIBLE);
 		audio.setOnClickListener(new View.OnClickListener() {
 			@Override

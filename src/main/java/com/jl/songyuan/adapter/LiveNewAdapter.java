@@ -15,28 +15,39 @@ import com.lidroid.xutils.BitmapUtils;
 
 /** The live broadcasts: each row a picture of the given height with the broadcast's title. */
 public class LiveNewAdapter extends ListBaseAdapter<LiveHead> {
-	private final Context context;
+	private final Context mContext;
 	private final int rowHeight;
-	private final BitmapUtils bitmapUtils;
+	private final BitmapUtils mBitmapUtils;
+
+	static class ViewHolder {
+		ImageView item_image;
+		TextView item_title;
+	}
 
 	public LiveNewAdapter(Context context, int rowHeight) {
-		this.context = context;
+		this.mContext = context;
 		this.rowHeight = rowHeight;
-		bitmapUtils = BitmapUtilsClient.getBitmapUtils(context);
-		bitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
-		bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
+		mBitmapUtils = BitmapUtilsClient.getBitmapUtils(context);
+		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
+		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.image_title_item, parent, false);
+		ViewHolder holder;
+		if (convertView != null) {
+			holder = (ViewHolder) convertView.getTag();
+		} else {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.image_title_item, parent, false);
+			holder.item_image = (ImageView) convertView.findViewById(R.id.item_image);
+			holder.item_title = (TextView) convertView.findViewById(R.id.item_title);
+			holder.item_image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+			convertView.setTag(holder);
 		}
 		LiveHead head = getItem(position);
-		ImageView image = (ImageView) convertView.findViewById(R.id.item_image);
-		image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
-		bitmapUtils.display(image, head.getPic());
-		((TextView) convertView.findViewById(R.id.item_title)).setText(head.getPost_title());
+		mBitmapUtils.display(holder.item_image, head.getPic());
+		holder.item_title.setText(head.getPost_title());
 		return convertView;
 	}
 }

@@ -2,7 +2,6 @@ package com.jl.songyuan.model;
 
 /** A reader's report; zhibo_id "0" is a plain report, another value names its live broadcast. */
 public class PeopleVoice {
-	private String id;
 	private String title;
 	private String content;
 	private String user_name;

@@ -21,9 +21,14 @@ public class AudioPlayer {
 	public void play(MediaPlayer mediaPlayer, String url) throws IOException {
 		stop();
 		player = mediaPlayer;
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
 		player.setDataSource(url);
-		player.prepare();
-		player.start();
+		player.prepareAsync();
 		playing = url;
 	}
 
@@ -33,7 +38,7 @@ public class AudioPlayer {
 
 	public void stop() {
 		if (player != null) {
-			player.stop();
+			// reset() also ends a clip that is still preparing, where stop() would throw.
 			player.reset();
 			player = null;
 		}

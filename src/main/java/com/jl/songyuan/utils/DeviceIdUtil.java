@@ -6,10 +6,12 @@ import android.text.TextUtils;
 
 import com.jl.songyuan.WomediaConstants;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStreamReader;
 import java.util.UUID;
 
 /** The device id kept in a file on external storage, so that it outlives the app's preferences. */
@@ -21,7 +23,13 @@ public class DeviceIdUtil {
 	public static String readDeviceId(Context context) {
 		try {
 			File file = file();
-			return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8").trim() : null;
+			if (!file.exists()) {
+				return null;
+			}
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			String deviceId = reader.readLine();
+			reader.close();
+			return deviceId == null ? null : deviceId.trim();
 		} catch (IOException e) {
 			return null;
 		}

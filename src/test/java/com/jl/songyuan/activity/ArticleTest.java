@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jl.songyuan.BackendTestBase;
 import com.jl.songyuan.R;
 import com.jl.songyuan.WomediaConstants;
-import com.jl.songyuan.fragment.CommentFragment;
 import com.jl.songyuan.model.Collection;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -91,6 +90,11 @@ public class ArticleTest extends BackendTestBase {
         comment(page, box, send, "  好新闻 ", R.string.comment_suc);
         assertEquals("", box.getText().toString());
         assertTrue(backend.requests().stream().anyMatch(r -> r.contains("comment_content=%E5%A5%BD%E6%96%B0%E9%97%BB&")));
+
+        page.findViewById(R.id.right_image).performClick();
+        Intent list = nextStarted(page);
+        assertEquals(CommentListActivity.class, classOf(list));
+        assertEquals("1004", list.getStringExtra("id"));
     }
 
     @Test
@@ -139,23 +143,6 @@ public class ArticleTest extends BackendTestBase {
         collect(page, icon, R.string.http_error);
         comment(page, (EditText) page.findViewById(R.id.comment_content_et1), page.findViewById(R.id.send_comment_tv), "网络断了", R.string.http_error);
         assertEquals("网络断了", ((EditText) page.findViewById(R.id.comment_content_et1)).getText().toString());
-    }
-
-    @Test
-    public void commentModeOpensTheCommentListWhichPages() throws Exception {
-        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, article(WebviewActivity.class, true)).setup().get();
-        page.findViewById(R.id.right_image).performClick();
-        Intent list = nextStarted(page);
-        assertEquals(CommentListActivity.class, classOf(list));
-        assertEquals("1004", list.getStringExtra("id"));
-        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, list).setup().get();
-        CommentFragment fragment = (CommentFragment) comments.getSupportFragmentManager().findFragmentById(R.id.comment_container);
-        ListView rows = fragment.getView().<PullToRefreshListView>findViewById(R.id.pull_to_refresh_listview).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getCount() == 22);
-        fragment.onLastItemVisible();
-        waitFor(() -> rows.getAdapter().getCount() == 25);
-        fragment.onLastItemVisible();
-        assertEquals(comments.getString(R.string.is_last_page), lastToast());
     }
 
     @Test

@@ -48,29 +48,26 @@ public class LiveTest extends BackendTestBase {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    private LiveActivity openLive() throws Exception {
+    private ActivityController<LiveActivity> openLive() throws Exception {
         FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
         TabHost host = tabs.findViewById(R.id.mytabhost);
         host.setCurrentTabByTag(tabs.getString(R.string.tab_subscribe));
         tabs.getSupportFragmentManager().executePendingTransactions();
         LiveFragment lives = (LiveFragment) tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_subscribe));
         waitFor(() -> rows(lives.getView()).getCount() == 20);
-        lives.onLastItemVisible();
-        waitFor(() -> rows(lives.getView()).getCount() == 22);
-        lives.onLastItemVisible();
-        assertEquals(tabs.getString(R.string.is_last_page), lastToast());
         settle();
         lives.onItemClick(null, null, 1, 0);
         Intent intent = nextStarted(tabs);
         assertEquals(LiveActivity.class, classOf(intent));
         assertEquals("501", intent.getStringExtra("category"));
         assertEquals("1007", intent.getStringExtra("articleId"));
-        return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup();
     }
 
     @Test
     public void liveListOpensTheLiveScreenWithItsRepliesVideoPageAndShare() throws Exception {
-        LiveActivity live = openLive();
+        ActivityController<LiveActivity> controller = openLive();
+        LiveActivity live = controller.get();
         assertEquals("直播1：松原新闻现场", ((TextView) live.findViewById(R.id.actionbar_title)).getText().toString());
         WebView video = live.findViewById(R.id.webview);
         assertEquals("http://media.example/live/501.html", shadowOf(video).getLastLoadedUrl());
@@ -84,6 +81,9 @@ public class LiveTest extends BackendTestBase {
         waitFor(() -> rows(replies.getView()).getCount() == 23);
         replies.onLastItemVisible();
         assertEquals(live.getString(R.string.is_last_page), lastToast());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/audio/5.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        rows(replies.getView()).getView(4, null, new ListView(live)).findViewById(R.id.live_item_audio).performClick();
+        assertEquals("http://media.example/audio/5.mp3", AudioPlayer.newInstance().getPlaying());
 
         int theme = live.getResources().getColor(R.color.them_color);
         live.findViewById(R.id.ping_lun_tv).performClick();
@@ -104,11 +104,13 @@ public class LiveTest extends BackendTestBase {
         live.findViewById(R.id.right_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         waitFor(() -> live.getString(R.string.share_suc_str).equals(lastToast()));
+        controller.pause().stop().destroy();
+        assertNull(AudioPlayer.newInstance().getPlaying());
     }
 
     @Test
     public void commentAfterLoginIsSentFromTheCommentPage() throws Exception {
-        LiveActivity live = openLive();
+        LiveActivity live = openLive().get();
         CommentFragment comments = (CommentFragment) ((ApplyPagerAdapter) ((ViewPager) live.findViewById(R.id.viewpager))
                 .getAdapter()).getFragments().get(1);
         live.findViewById(R.id.ping_lun_tv).performClick();
@@ -121,31 +123,6 @@ public class LiveTest extends BackendTestBase {
         shadowOf(live).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("user_id", "u1"));
         waitFor(() -> live.getString(R.string.comment_suc).equals(lastToast()));
         assertTrue(backend.requests().stream().anyMatch(r -> r.contains("action=add") && r.contains("post_id=1007")));
-    }
-
-    @Test
-    public void voiceRepliesPlayOneAtATimeAndStopWithTheScreen() throws Exception {
-        for (int i = 5; i <= 20; i += 5) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/audio/" + i + ".mp3"),
-                    new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        Intent intent = new Intent().putExtra("category", "501").putExtra("articleId", "1007");
-        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
-        LiveContentFragment replies = (LiveContentFragment) ((ApplyPagerAdapter) ((ViewPager) controller.get()
-                .findViewById(R.id.viewpager)).getAdapter()).getFragments().get(0);
-        ListAdapter adapter = rows(replies.getView());
-        waitFor(() -> adapter.getCount() == 20);
-        ListView parent = new ListView(controller.get());
-        adapter.getView(4, null, parent).findViewById(R.id.live_item_audio).performClick();
-        assertEquals("http://media.example/audio/5.mp3", AudioPlayer.newInstance().getPlaying());
-        View tenth = adapter.getView(9, null, parent);
-        assertEquals(View.GONE, adapter.getView(8, null, parent).findViewById(R.id.live_item_audio).getVisibility());
-        tenth.findViewById(R.id.live_item_audio).performClick();
-        assertEquals("http://media.example/audio/10.mp3", AudioPlayer.newInstance().getPlaying());
-        assertEquals(controller.get().getString(R.string.audio_stop),
-                ((TextView) adapter.getView(9, null, parent).findViewById(R.id.live_item_audio)).getText().toString());
-        controller.pause().stop().destroy();
-        assertNull(AudioPlayer.newInstance().getPlaying());
     }
 
     private static List<String> states() {

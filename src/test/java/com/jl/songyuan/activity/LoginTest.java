@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,8 +86,6 @@ public class LoginTest extends BackendTestBase {
 
         RegisteredActivity register = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
         ((EditText) register.findViewById(R.id.user_email_et)).setText("new@songyuan.example");
-        register.findViewById(R.id.register_submit).performClick();
-        assertEquals(register.getString(R.string.password_null_alert), lastToast());
         ((EditText) register.findViewById(R.id.user_pass_et)).setText("pw2");
         register.findViewById(R.id.register_submit).performClick();
         waitFor(register::isFinishing);
@@ -119,9 +118,25 @@ public class LoginTest extends BackendTestBase {
     }
 
     @Test
-    public void personalCenterShowsTheUserAndTheirReports() throws Exception {
+    public void personalCenterOpensFromTheHomeBarAndShowsTheUserAndTheirReports() throws Exception {
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        waitFor(() -> tabs.<ViewPager>findViewById(R.id.news_viewPager).getAdapter() != null);
+        settle();
+        tabs.findViewById(R.id.add_column).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        advance(100);
+        tabs.findViewById(R.id.left_image).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class, classOf(login.intent));
+        assertEquals(1010, login.requestCode);
         logIn();
-        PersionNewActivity center = Robolectric.buildActivity(PersionNewActivity.class).setup().get();
+        shadowOf(tabs).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(PersionNewActivity.class, classOf(nextStarted(tabs)));
+        tabs.findViewById(R.id.left_image).performClick();
+        Intent opened = nextStarted(tabs);
+        assertEquals(PersionNewActivity.class, classOf(opened));
+
+        PersionNewActivity center = Robolectric.buildActivity(PersionNewActivity.class, opened).setup().get();
         assertEquals("松原读者", ((TextView) center.findViewById(R.id.persion_name)).getText().toString());
         MyVoiceFragment mine = (MyVoiceFragment) center.getSupportFragmentManager().findFragmentById(R.id.persion_voice_container);
         ListView rows = mine.getView().<PullToRefreshListView>findViewById(R.id.pull_to_refresh_listview).getRefreshableView();

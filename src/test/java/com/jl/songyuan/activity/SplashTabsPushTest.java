@@ -181,25 +181,27 @@ public class SplashTabsPushTest extends BackendTestBase {
 
     @Test
     public void eachPushTagOpensItsScreen() throws Exception {
-        String[] tags = {"0", "1", "2", "3", "4", "6", "7", "5"};
-        Class<?>[] screens = {NewsWebviewActivity.class, AtlasActivity.class, SpecialActivity.class, LiveActivity.class,
+        String[][] routes = {{"1", "sharelink", "http://media.example/m/detail.aspx?id=77&db=songyuan"},
+                {"2", "sharelink", "http://media.example//m/detail_zt.aspx?id=77&db=songyuan"},
+                {"3", "sharelink", "http://media.example//m/zhibo.aspx?category=77&db=songyuan"},
+                {"4", "link", "http://media.example/api/detail.aspx?id=77&db=songyuan"},
+                {"6", "link", "http://media.example/api/detail.aspx?id=77&db=songyuan"},
+                {"7", "link", "http://media.example/cms/news/vote/v.aspx?i=77&db=songyuan"},
+                {"5", "link", "http://media.example/api/detail.aspx?id=77&db=songyuan"}};
+        Class<?>[] screens = {AtlasActivity.class, SpecialActivity.class, LiveActivity.class,
                 NewsWebviewActivity.class, NewsWebviewActivity.class, NewsWebviewActivity.class, NewsWebviewActivity.class};
-        for (int i = 0; i < tags.length; i++) {
+        for (int i = 0; i < routes.length; i++) {
             Bundle bundle = new Bundle();
             bundle.putString("id", "77");
-            bundle.putString("tag", tags[i]);
+            bundle.putString("tag", routes[i][0]);
             bundle.putString("title", "标题");
             FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class,
                     new Intent().putExtra("extra_bundle", bundle)).setup().get();
             Intent opened = nextStarted(tabs);
-            assertEquals("tag " + tags[i], screens[i], classOf(opened));
+            assertEquals("tag " + routes[i][0], screens[i], classOf(opened));
+            assertEquals(routes[i][2], opened.getStringExtra(routes[i][1]).trim());
             assertEquals("标题", opened.getStringExtra("title"));
         }
-        Bundle vote = new Bundle();
-        vote.putString("id", "77");
-        vote.putString("tag", "7");
-        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class, new Intent().putExtra("extra_bundle", vote)).setup().get();
-        assertTrue(nextStarted(tabs).getStringExtra("link").contains("/cms/news/vote/v.aspx?i=77"));
     }
 
     @Test

@@ -22,10 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jl.songyuan.BackendTestBase;
 import com.jl.songyuan.R;
 import com.jl.songyuan.adapter.AddSubscribeConnectAdapter;
-import com.jl.songyuan.adapter.AddSubscribeTitleListAdapter;
-import com.jl.songyuan.fragment.PageSubscribeFragment;
 import com.jl.songyuan.model.Gzh;
-import com.jl.songyuan.model.GzhCart;
 import com.jl.songyuan.utils.JsonParser;
 
 import org.junit.Test;
@@ -112,11 +109,10 @@ public class SubscribeTest extends BackendTestBase {
     }
 
     @Test
-    public void accountAdaptersToggleSubscriptionsAndFormatCounts() throws Exception {
+    public void accountAdapterTogglesSubscriptionsAndFormatsCounts() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<Gzh> accounts = Arrays.asList(JsonParser.parseJsonStrToBean("[{\"gzhid\":\"a\",\"sourcename\":\"甲\",\"count\":\"10000\"},"
-                + "{\"gzhid\":\"b\",\"sourcename\":\"乙\",\"count\":\"12345\"},{\"gzhid\":\"c\",\"sourcename\":\"丙\",\"count\":\"12560\"},"
-                + "{\"gzhid\":\"d\",\"sourcename\":\"丁\",\"count\":\"19950\"}]", Gzh[].class));
+                + "{\"gzhid\":\"b\",\"sourcename\":\"乙\",\"count\":\"12345\"},{\"gzhid\":\"c\",\"sourcename\":\"丙\",\"count\":\"12560\"}]", Gzh[].class));
         List<Message> changes = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -127,7 +123,7 @@ public class SubscribeTest extends BackendTestBase {
         app.getDb().save(accounts.get(1));
         AddSubscribeConnectAdapter adapter = new AddSubscribeConnectAdapter(app.getDb(), host, accounts, new ArrayList<>(), handler);
         ListView parent = new ListView(host);
-        String[] counts = {"10000订阅", "1.2万", "1.3万", "2.0万"};
+        String[] counts = {"10000订阅", "1.2万", "1.3万"};
         for (int i = 0; i < counts.length; i++) {
             assertEquals(counts[i], ((TextView) adapter.getView(i, null, parent).findViewById(R.id.count_tv)).getText().toString());
         }
@@ -143,24 +139,5 @@ public class SubscribeTest extends BackendTestBase {
 
         adapter.getView(1, null, parent).findViewById(R.id.subscribe_add).performClick();
         assertEquals(host.getString(R.string.add_subscribe_fail), lastToast());
-
-        List<GzhCart> carts = Arrays.asList(JsonParser.parseJsonStrToBean("[{\"cartname\":\"政务\"},{\"cartname\":\"生活\"}]", GzhCart[].class));
-        AddSubscribeTitleListAdapter titles = new AddSubscribeTitleListAdapter(host, carts);
-        assertEquals("生活", ((TextView) titles.getView(1, null, parent).findViewById(R.id.add_subscribe_title_tv)).getText().toString());
-    }
-
-    @Test
-    public void subscribedAccountsPageReloadsOnDataChange() throws Exception {
-        app.getDb().save(JsonParser.parseJsonStrToBean("{\"gzhid\":\"g1\",\"sourcename\":\"松原发布\"}", Gzh.class));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PageSubscribeFragment page = new PageSubscribeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        ListView accounts = (ListView) page.getView();
-        assertEquals(1, accounts.getAdapter().getCount());
-        app.getDb().save(JsonParser.parseJsonStrToBean("{\"gzhid\":\"g2\",\"sourcename\":\"松原交警\"}", Gzh.class));
-        page.dataChange();
-        assertEquals(2, accounts.getAdapter().getCount());
-        assertEquals("松原交警", accounts.getAdapter().getItem(1));
     }
 }

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,8 +25,6 @@ import com.jl.songyuan.R;
 import com.jl.songyuan.activity.AtlasActivity;
 import com.jl.songyuan.activity.FragmentTabs;
 import com.jl.songyuan.activity.LiveActivity;
-import com.jl.songyuan.activity.LoginActivity;
-import com.jl.songyuan.activity.PersionNewActivity;
 import com.jl.songyuan.activity.SpecialActivity;
 import com.jl.songyuan.activity.WebViewContentActivity;
 import com.jl.songyuan.activity.WebviewActivity;
@@ -128,7 +128,6 @@ public class NewsHomeTest extends BackendTestBase {
         popup.dismiss();
         advance(100);
         assertEquals(7, pager.getAdapter().getCount());
-        assertEquals(View.VISIBLE, tabs.findViewById(R.id.left_image).getVisibility());
         waitFor(() -> {
             try {
                 return app.getDb().findById(NewsClassify.class, "10002") != null
@@ -140,16 +139,6 @@ public class NewsHomeTest extends BackendTestBase {
         for (int i = 0; i < order.size(); i++) {
             assertEquals(i, app.getDb().findById(NewsClassify.class, order.get(i)).getOrderId());
         }
-
-        tabs.findViewById(R.id.left_image).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(tabs).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class, classOf(login.intent));
-        assertEquals(1010, login.requestCode);
-        shadowOf(tabs).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(PersionNewActivity.class, classOf(nextStarted(tabs)));
-        logIn();
-        tabs.findViewById(R.id.left_image).performClick();
-        assertEquals(PersionNewActivity.class, classOf(nextStarted(tabs)));
     }
 
     @Test
@@ -206,8 +195,17 @@ public class NewsHomeTest extends BackendTestBase {
         Set<Integer> types = new HashSet<>();
         ListView list = new ListView(tabs);
         for (int i = 0; i < adapter.getCount(); i++) {
-            types.add(adapter.getItemViewType(i));
-            assertNotNull(adapter.getView(i, null, list));
+            int type = adapter.getItemViewType(i);
+            types.add(type);
+            View row = adapter.getView(i, null, list);
+            String title = adapter.getList().get(i).getList().get(0).getTitle();
+            if (type == 4) { // a yaowen row shows its picture alone
+                ImageView picture = row.findViewById(R.id.imageView);
+                waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 48);
+            } else if (type != 2) { // the ad row turns its pictures in the list's own row
+                assertNotNull(title, withText(row, title));
+            }
         }
         assertEquals(Set.of(0, 1, 2, 3, 4, 5, 6), types);
 

@@ -28,6 +28,7 @@ import com.jl.songyuan.activity.LiveActivity;
 import com.jl.songyuan.activity.LoginActivity;
 import com.jl.songyuan.activity.NewsWebviewActivity;
 import com.jl.songyuan.activity.PeopleVoiceDetailsActivity;
+import com.jl.songyuan.activity.PersionNewActivity;
 import com.jl.songyuan.activity.ShowElectronicNewspaperActivity;
 import com.jl.songyuan.view.WomediaPhotoPreview;
 import com.wpl.jsbridge.BridgeWebView;
@@ -154,7 +155,8 @@ public class OtherTabsTest extends BackendTestBase {
         assertEquals("506", live.getStringExtra("category"));
         assertEquals("http://media.example/live/506.html", live.getStringExtra("ali_url"));
 
-        MyVoiceFragment mine = host(new MyVoiceFragment());
+        PersionNewActivity center = Robolectric.buildActivity(PersionNewActivity.class).setup().get();
+        MyVoiceFragment mine = (MyVoiceFragment) center.getSupportFragmentManager().findFragmentById(R.id.persion_voice_container);
         settle();
         assertEquals(0, rows(mine).getCount());
         assertFalse(backend.requests().stream().anyMatch(r -> r.contains("user_id=")));
