@@ -81,6 +81,28 @@ public class BackendServer {
         return new HashSet<>(pushQueues.keySet());
     }
 
+    /**
+     * Publishes count new entries at the end of a seed list, copies of its last entry: "events",
+     * "replies/501" for a live's replies, "articles/g1" for an account's, "news/2121" for a channel's
+     * news, "reports/u1" for a user's.
+     */
+    public synchronized void publish(String path, int count) {
+        String[] p = path.split("/");
+        JsonElement root = seed.get(p[0]);
+        JsonArray list = root.isJsonObject() ? root.getAsJsonObject().getAsJsonArray(p[1]) : root.getAsJsonArray();
+        JsonObject last = null;
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject();
+            if (p.length == 1 || root.isJsonObject() || p[1].equals(str(o, "user_id"))
+                    || has(o, "channels", p[1]) && !o.has("group")) {
+                last = o;
+            }
+        }
+        for (int i = 0; i < count; i++) {
+            list.add(last.deepCopy());
+        }
+    }
+
     /** host + path + query of every request so far. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);

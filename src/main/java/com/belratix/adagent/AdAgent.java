@@ -206,6 +206,8 @@ public class AdAgent {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     TLog.log("ttt onAdClickEvent onResponse=" + response);
+                    // Closing the body hands the connection back to the pool.
+                    response.close();
                 }
             });
         } catch (JSONException e) {

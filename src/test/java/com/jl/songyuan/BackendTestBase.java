@@ -1,5 +1,6 @@
 package com.jl.songyuan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Runs each test against a fresh backend stand-in, with the app's shared HTTP cache emptied. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,54 @@ public abstract class BackendTestBase {
     /** Lets the clock move on, running what falls due. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The highest page asked of a list endpoint (a path) so far, 0 for none. */
+    protected int lastPageAsked(String path) {
+        int last = 0;
+        for (String request : backend.requests()) {
+            Matcher page = Pattern.compile("[?&]page=(\\d+)").matcher(request);
+            if (request.contains(path + "?") && page.find()) {
+                last = Math.max(last, Integer.parseInt(page.group(1)));
+            }
+        }
+        return last;
+    }
+
+    /**
+     * Pages to the end of a list, then publishes 40 more entries and refreshes, as a reader coming
+     * back later does: paging goes on past the old last page.
+     */
+    protected void refreshFindsPagesPastTheOldEnd(String list, String path, Runnable lastItem, Runnable refresh) throws Exception {
+        String lastPage = app.getString(R.string.is_last_page);
+        ShadowToast.reset();
+        for (int i = 0; i < 5 && !lastPage.equals(lastToast()); i++) {
+            lastItem.run();
+            settle();
+        }
+        int end = lastPageAsked(path);
+        backend.publish(list, 40);
+        clearHttpCache();
+        refresh.run();
+        settle();
+        for (int i = 0; i < end; i++) {
+            lastItem.run();
+            settle();
+        }
+        assertEquals(end + 1, lastPageAsked(path));
+    }
+
+    /** A next page whose request fails is asked again on the next try, not skipped. */
+    protected void failedPageIsAskedAgain(String path, Runnable lastItem) throws Exception {
+        int next = lastPageAsked(path) + 1;
+        backend.stop();
+        ShadowToast.reset();
+        lastItem.run();
+        waitFor(() -> app.getString(R.string.http_error).equals(lastToast()));
+        backend = BackendServer.start();
+        lastItem.run();
+        settle();
+        assertEquals(next, lastPageAsked(path));
     }
 
     protected static String lastToast() {

@@ -452,6 +452,9 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 	 * 图片下载
 	 */
 	private void downloadImage() {
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		final Atlas atlas = list.get(image_viewPager.getCurrentItem());
 		String picurl = atlas.getPicurl();
 		// The name keeps its leading slash: "a/b/p.jpg" gives "/p.jpg". A URL with no slash is

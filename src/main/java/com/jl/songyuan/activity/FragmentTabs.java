@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -207,8 +208,11 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
             case SUBSCRIBE_DETAILS_REQUEST:
                 if (data != null && data.getBooleanExtra("dataChange", false)) {
                     if (Activity.RESULT_OK == resultCode) {
-                        PageSubscribeFragment pageSubscribeFragment = (PageSubscribeFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_subscribe));
-                        pageSubscribeFragment.dataChange();
+                        // The tab under that tag may hold another fragment, which has nothing to reload.
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_subscribe));
+                        if (fragment instanceof PageSubscribeFragment) {
+                            ((PageSubscribeFragment) fragment).dataChange();
+                        }
                     }
                 }
 
@@ -278,7 +282,7 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 			intent.putExtra("id", id);
 			intent.putExtra("iscomment", "false");
 			intent.putExtra("link",
-					" http://media.example/api/detail.aspx?id=" + id
+					"http://media.example/api/detail.aspx?id=" + id
 							+ "&db=songyuan");
 			intent.putExtra("sharelink",
 					"http://media.example/m/detail.aspx?id=" + id

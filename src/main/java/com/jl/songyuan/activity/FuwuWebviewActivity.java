@@ -43,7 +43,7 @@ public class FuwuWebviewActivity extends ActionBarBaseActivity {
         Intent intent = getIntent();
         name = intent.getStringExtra("name");
         reurl = intent.getStringExtra("reurl");
-        if (reurl.indexOf("http:")<0) {
+        if (reurl.indexOf("http:")<0 && reurl.indexOf("https:")<0) {
             reurl="http://"+reurl;
         }
         settingActionBar();

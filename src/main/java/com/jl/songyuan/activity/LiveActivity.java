@@ -411,7 +411,7 @@ public class LiveActivity extends FragmentActivity {
         //  支持播放插件
         webSettings.setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webview.setWebViewClient(new WebViewClient() {   //设置WebView使用的客户端

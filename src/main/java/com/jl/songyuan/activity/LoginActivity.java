@@ -16,6 +16,7 @@ import com.jl.songyuan.utils.HttpUtilsClient;
 import com.jl.songyuan.utils.JsonParser;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -91,11 +92,13 @@ public class LoginActivity extends ActionBarBaseActivity {
             }
             Map<String,Object> map = new HashMap<>();
             map.put("action","login");
-            map.put("user_pass",user_pass_et.getText().toString().trim());
             map.put("user_email",user_email_et.getText().toString().trim());
             map.put("db", "songyuan");
             String url = Womedia.getInstance(this).getApp().getUrl("http://api.example/api/a/login.ashx", map);
-            login(url);
+            // The password goes in the POST body, not in the URL.
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("user_pass", user_pass_et.getText().toString().trim());
+            login(url, params);
             break;
             case R.id.login_weixin: //微信登录
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
@@ -176,13 +179,13 @@ public class LoginActivity extends ActionBarBaseActivity {
                 map.put("db","songyuan");
 
                 String url = Womedia.getInstance(LoginActivity.this).getApp().getUrl("http://api.example/api/a/login.ashx", map);
-                login(url);
+                login(url, null);
 
             }
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
-
+                Womedia.getInstance(LoginActivity.this).toast(R.string.licensing_fail);
             }
 
             @Override
@@ -191,8 +194,8 @@ public class LoginActivity extends ActionBarBaseActivity {
             }
         });
     }
-    private void login(String url){
-        HttpUtilsClient.getHttpClient(LoginActivity.this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+    private void login(String url, RequestParams params){
+        HttpUtilsClient.getHttpClient(LoginActivity.this).send(params == null ? HttpRequest.HttpMethod.GET : HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> t) {
 

@@ -308,7 +308,7 @@ public class NewsWebviewActivity extends ActionBarActivity {
 		webSettings = activity_news_webview_layout_WebView.getSettings();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings
-					.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
@@ -524,6 +524,8 @@ public class NewsWebviewActivity extends ActionBarActivity {
 										.toast(R.string.comment_fail);
 							}
 						} catch (Exception e) {
+							Womedia.getInstance(NewsWebviewActivity.this)
+									.toast(R.string.json_error);
 						} finally {
 							progressDialog.dismiss();
 						}

@@ -11,6 +11,7 @@ import com.jl.songyuan.Womedia;
 import com.jl.songyuan.utils.HttpUtilsClient;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -56,10 +57,11 @@ public class RegisteredActivity extends ActionBarBaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "register");
 		map.put("user_email", email);
-		map.put("user_pass", password);
 		map.put("db", "songyuan");
 		String url = Womedia.getInstance(this).getApp().getUrl("http://api.example/api/a/login.ashx", map);
-		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_pass", password);
+		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

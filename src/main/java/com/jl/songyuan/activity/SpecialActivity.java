@@ -155,6 +155,9 @@ public class SpecialActivity extends ActionBarBaseActivity implements OnRefreshL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageno > 1) {
+					pageno--;// 下次仍请求这一页
+				}
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
 				Womedia.getInstance(SpecialActivity.this).toast(R.string.http_error);
@@ -188,6 +191,13 @@ public class SpecialActivity extends ActionBarBaseActivity implements OnRefreshL
 		intent.putExtra("des", news.getDes());
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the banner's rotation, which would otherwise keep reposting and hold this screen.
+		adapter.stopAdRotation();
 	}
 
 	@Override

@@ -148,8 +148,8 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 
 			@Override
 			public void onClick(View v) {
-				// change flips on every tap, so add then remove leaves it false and the caller
-				// sees no change.
+				// change flips on every tap that saves or deletes, so add then remove leaves it false
+				// and the caller sees no change. A failed save or delete flips it back.
 				change = !change;
 				int id = (Integer) v.getTag();
 				if (id == R.drawable.add_subscribe_icon) {
@@ -162,6 +162,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 						right.setImageResource(R.drawable.reduce);
 						right.setTag(R.drawable.reduce);
 					} catch (Exception e) {
+						change = !change;
 						Womedia.getInstance(SubscribeListActivity.this).toast(R.string.add_subscribe_fail);
 						// Returning here skips the success toast. The icon and tag stay as they
 						// were because they are set only after save succeeds.
@@ -176,6 +177,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 						right.setImageResource(R.drawable.add_subscribe_icon);
 						right.setTag(R.drawable.add_subscribe_icon);
 					} catch (Exception e) {
+						change = !change;
 						Womedia.getInstance(SubscribeListActivity.this).toast(R.string.cancel_subscribe_fail);
 						return;
 					}
@@ -202,6 +204,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 		map.put("db", "songyuan");
 		String serverUrl = Womedia.getInstance(this).getApp().getUrl("http://news.example/api/dy/wx_con.ashx",
 				map);// 服务器地址
+		final int page = pageno;// 本次请求的页码，刷新后迟到的回复仍按它处理
 		// 发送HttpClient请求
 		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, serverUrl, new RequestCallBack<String>() {
 
@@ -209,19 +212,19 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					Subscribes list = JsonParser.parseJsonStrToBean(responseInfo.result, Subscribes.class);
-					// A non-zero error leaves the list untouched. Only the refresh indicator is
-					// stopped.
+					// A non-zero error leaves the list untouched and steps back the page it asked
+					// for.
 					if (list.getError() == 0) {
 						List<Subscribe> mlist = list.getData();
 						// A short or empty page marks the current page as the last. For example,
 						// with 45 items, pages 1 and 2 are full and page 3 has 5, so pagecount
 						// becomes 3.
 						if (mlist == null || mlist.size() < 20) {
-							pagecount = pageno;// 已经是最后一页
+							pagecount = page;// 已经是最后一页
 						}
 						// Page 1 replaces the list, which also covers pull-to-refresh. Later pages
 						// append.
-						if (pageno == 1) {
+						if (page == 1) {
 							adapter.setList(mlist);
 						} else {
 							if (mlist != null) {
@@ -232,6 +235,8 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 						}
 						adapter.notifyDataSetChanged();
 						load_null_image.setVisibility(View.GONE);
+					} else if (pageno > 1) {
+						--pageno;// 下次仍请求这一页
 					}
 				} catch (Exception e) {
 					Womedia.getInstance(SubscribeListActivity.this).toast(R.string.json_error);
@@ -245,6 +250,9 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 			public void onFailure(HttpException error, String msg) {
 				// The failure image appears only while the list has no rows. Loaded rows stay
 				// visible.
+				if (pageno > 1) {
+					--pageno;// 下次仍请求这一页
+				}
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -285,8 +293,10 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements Pull
 
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Restarting at page 1 makes the response replace the whole list.
+		// Restarting at page 1 makes the response replace the whole list, and the last page is
+		// unknown again.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 

@@ -102,7 +102,7 @@ public class VideoActivty extends Activity {
             String split[] = link.split("&");
             for(String s : split){
                 if(s.indexOf("=")>0){
-                    String split2[] = s.split("=");
+                    String split2[] = s.split("=", -1);
                     linkmap.put(split2[0], split2[1]);
                 }}
             uu = linkmap.get("uu");
@@ -254,7 +254,6 @@ public class VideoActivty extends Activity {
             // Cleared so no later lifecycle call reaches the destroyed player.
             mPlayerView = null;
             Logger.e("VODActivity", "onDestroy");
-            super.onDestroy();
             isBackgroud = false;
             LogUtils.clearLog();
         }

@@ -117,11 +117,12 @@ public class WebViewContentActivity extends ContentViewActivity {
 		if (json != null) {
 		try {
 			JSONObject jsonobj = new JSONObject(json);
-			// Any missing key throws here. The title text and the share button then stay unset.
+			// A missing title, itemid or uri throws here. The title text and the share button then
+			// stay unset, and the parse error is shown.
 			String title = jsonobj.getString("title");
 			String id = jsonobj.getString("itemid");
 			// The JSON image is only logged. Sharing uses the imagesUrl field instead.
-			String image = jsonobj.getString("images");
+			String image = jsonobj.optString("images");
 			String url = jsonobj.getString("uri");
 			Log.e("TAG", "images===="+image);
 			shareClickListener(title,imagesUrl,id,url);
@@ -131,6 +132,7 @@ public class WebViewContentActivity extends ContentViewActivity {
 			tv.setText(title);
 		}catch (JSONException e) {
 			e.printStackTrace();
+			Womedia.getInstance(this).toast(R.string.json_error);
 		}}
 	}
 	/**分享事件*/

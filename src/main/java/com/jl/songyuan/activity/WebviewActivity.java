@@ -297,7 +297,7 @@ public class WebviewActivity extends Activity{
 		mWebView.setWebChromeClient(mMyWebChromeClient);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

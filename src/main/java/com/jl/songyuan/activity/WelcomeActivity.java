@@ -107,11 +107,10 @@ public class WelcomeActivity extends Activity {
 					Womedia.getInstance(WelcomeActivity.this).getApp().setObject("welcome_url", object.getString("pic"));
 					//启动页停留时间加载
 					
-					if (object.getString("time") != null) {
+					if (object.optString("time", null) != null) {
 						
-						// "time" is in seconds, so "3" waits 3000 ms. A missing key or a
-						// non-numeric value throws and lands in the catch, where no further delay
-						// is scheduled.
+						// "time" is in seconds, so "3" waits 3000 ms. A missing key waits 5000 ms;
+						// a non-numeric value throws and lands in the catch, which does the same.
 						delayedStartHome(Integer.valueOf(object.getString("time")) * 1000);
 					} else {
 						
@@ -121,6 +120,7 @@ public class WelcomeActivity extends Activity {
 					String result = Womedia.getInstance(WelcomeActivity.this).getApp().getObject("welcome_url", String.class);
 					
 					mBitmapUtils.display(activity_welcome_layout_welcome_ImageView, result);
+					delayedStartHome(5000);
 				}
 			}
 
@@ -128,6 +128,7 @@ public class WelcomeActivity extends Activity {
 			public void onFailure(HttpException error, String msg) {
 				String result = Womedia.getInstance(WelcomeActivity.this).getApp().getObject("welcome_url", String.class);
 				mBitmapUtils.display(activity_welcome_layout_welcome_ImageView, result);
+				delayedStartHome(5000);
 			}
 			
 		});
@@ -188,7 +189,11 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void run() {
-				startActivity(FragmentTabs.class);
+				// On later launches both onPostCreate and loadImg schedule a jump. The first one
+				// finishes this screen, so the other does nothing.
+				if (!isFinishing()) {
+					startActivity(FragmentTabs.class);
+				}
 			}
 		}, delayed);
 	}

@@ -216,6 +216,16 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Ends the ad rotation; the host calls it when its list goes. A later ad row starts it again.
+	 */
+	public void stopAdRotation() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mRunnable = null;
+		}
+	}
+
+	/**
 	 * 
 	 * 热点图片广告页
 	 */
@@ -316,9 +326,10 @@ public class NewsAdapter extends BaseAdapter {
 				
 				if (drawable != null) {
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-					hdViewHolder.autoscrollview_title.setCompoundDrawables(drawable, null, null, null);
 				}
 			}
+			// Set even when null, so a recycled title loses the icon of its earlier item.
+			hdViewHolder.autoscrollview_title.setCompoundDrawables(drawable, null, null, null);
 			hdViewHolder.autoscrollview_title.setText(title);
 			ImagePagerAdapter mAdapter = new ImagePagerAdapter(images);
 			hdViewHolder.autoscrollviewpager.setAdapter(mAdapter);
@@ -346,9 +357,9 @@ public class NewsAdapter extends BaseAdapter {
 						
 						if (drawable != null) {
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-							hdViewHolder.autoscrollview_title.setCompoundDrawables(drawable, null, null, null);
 						}
 					}
+					hdViewHolder.autoscrollview_title.setCompoundDrawables(drawable, null, null, null);
 					hdViewHolder.autoscrollview_title.setText(title);
 					
 				}
@@ -527,14 +538,17 @@ public class NewsAdapter extends BaseAdapter {
 
 		// ad rotation runnable & handler, started only once
 		final Newses newses = (Newses)getItem(position);
-		// The runnable and handler are created once per adapter, bound to the holder and list of
-		// the first ad row shown. Later ad rows only get their view back. MyHandler is built on
-		// the thread calling getView, so its posts run on that thread's looper.
+		// The runnable and handler are created once per adapter. Each ad row bound rebinds the
+		// runnable to its holder and its ads, so new data from setList shows on the next turn.
+		// MyHandler is built on the thread calling getView, so its posts run on that thread's
+		// looper.
 		if (mRunnable == null) {
 			mRunnable = new AdRunnable(adViewHolder, newses.getList());
 			mHandler = new MyHandler(mRunnable);
 			mHandler.post(mRunnable);
 		}
+		mRunnable.adViewHolder = adViewHolder;
+		mRunnable.newsList = newses.getList();
 		
 		return convertView;
 	}
@@ -664,12 +678,13 @@ public class NewsAdapter extends BaseAdapter {
 				return;
 			final BitmapUtils bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.display(adViewHolder.image, newsList.get(current % newsList.size()).getPic());
+			// Taken now: current moves on below, and the tap must open the ad shown.
+			final News news = (News) newsList.get(current % newsList.size());
 
 			adViewHolder.image.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-	        		News news = (News) newsList.get(current % newsList.size());
 	                Intent intent = new Intent(context, WebviewActivity.class);
 	                intent.putExtra("id", news.getId());
 					intent.putExtra("link", news.getLink());
@@ -719,8 +734,7 @@ public class NewsAdapter extends BaseAdapter {
 	
     /**
      * Static, so it keeps no hidden reference to the adapter, and it holds the runnable only
-     * weakly. The rotation loop lasts only as long as something else keeps the runnable reachable,
-     * here the adapter's mRunnable field.
+     * weakly. A queued post still holds it, so the loop lasts until stopAdRotation removes it.
      */
     private static class MyHandler extends Handler {
     	private final WeakReference<AdRunnable> mRunnable;

@@ -45,8 +45,8 @@ public class SpecialAdapter extends BaseAdapter {
 
     /**
      * Drives the banner loop: every AD_ROTATION message reposts mRunnable after 6000 ms, and each
-     * run ends by sending AD_ROTATION again. The banner therefore advances about every 6 s for as
-     * long as the handler lives. Nothing in this adapter removes the callbacks.
+     * run ends by sending AD_ROTATION again. The banner therefore advances about every 6 s until
+     * stopAdRotation removes the callbacks.
      */
     Handler mHandler = new Handler(){
         @Override
@@ -269,6 +269,14 @@ public class SpecialAdapter extends BaseAdapter {
      * Does not notify the ListView. The caller must call notifyDataSetChanged after replacing the
      * list.
      */
+    /**
+     * Ends the ad rotation; the host calls it when it goes. A later ad row starts it again.
+     */
+    public void stopAdRotation() {
+        mHandler.removeCallbacksAndMessages(null);
+        mRunnable = null;
+    }
+
     public void setList(List<Newses> list) {
         this.list = list;
     }
@@ -448,13 +456,14 @@ public class SpecialAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         Newses newses = (Newses) getItem(position);
-        // Only one AdRunnable is ever created per adapter. It keeps the holder and list of the
-        // first ad row bound. Later ad rows, recycled views and new data from setList do not
-        // rebind it.
+        // Only one AdRunnable is created per adapter. Each ad row bound rebinds it to its holder
+        // and its ads, so recycled views and new data from setList show on the next turn.
         if(mRunnable == null){
             mRunnable = new AdRunnable(holder, newses.getList());
             mHandler.post(mRunnable);
         }
+        mRunnable.adViewHolder = holder;
+        mRunnable.newsList = newses.getList();
 
         return convertView;
     }

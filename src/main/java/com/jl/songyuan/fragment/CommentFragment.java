@@ -132,6 +132,9 @@ public class CommentFragment extends Fragment implements OnRefreshListener<ListV
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageno > 1) {
+					pageno--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				Womedia.getInstance(getActivity()).toast(R.string.http_error);
 			}

@@ -107,6 +107,9 @@ public class ElectronicNewsPagerFragment extends Fragment implements PullToRefre
 			public void onClick(View v) {
 				// Opens the first news of the first issue. Loading keeps only issues with a
 				// non-empty list, so the inner get(0) has an element once any issue is loaded.
+				if (adapter.getList() == null || adapter.getList().isEmpty()) {
+					return;
+				}
 				News news = adapter.getList().get(0).getList().get(0);
                 Intent intent = new Intent(getActivity(), ShowElectronicNewspaperActivity.class);
                 intent.putExtra("news", JsonParser.parseBeanToJson(news));
@@ -157,6 +160,9 @@ public class ElectronicNewsPagerFragment extends Fragment implements PullToRefre
         HttpUtils httpUtils = HttpUtilsClient.getHttpClient(getActivity());
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
         	public void onFailure(HttpException err, String msg) {
+        		if (pageno > 1) {
+        			pageno--;// 下次仍请求这一页
+        		}
         		electronic_scroll.onRefreshComplete();
         		Womedia.getInstance(getActivity()).toast(R.string.http_error);
         	}
@@ -223,8 +229,10 @@ public class ElectronicNewsPagerFragment extends Fragment implements PullToRefre
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // Resets to page 1 so the reload replaces the list instead of appending to it.
+        // Resets to page 1 so the reload replaces the list instead of appending to it, and the last
+        // page is unknown again.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadElectronicNewspaper();
     }
 
@@ -240,11 +248,5 @@ public class ElectronicNewsPagerFragment extends Fragment implements PullToRefre
             // No request is sent here, so the indicator must be stopped explicitly.
             electronic_scroll.onRefreshComplete();
         }
-    }
-    
-    @Override
-    public void onPause() {
-        super.onPause();
-        pageno = 1;
     }
 }

@@ -135,6 +135,9 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 	            }
 
 	            public void onFailure(HttpException error, String msg) {
+	                if (pageno > 1) {
+	                    pageno--;// 下次仍请求这一页
+	                }
 	                // The failure image shows only while the adapter is empty, and the empty-state
 	                // image is hidden so the two do not overlap.
 	                mPullRefreshListView.setEmptyView(load_failure_image);
@@ -185,6 +188,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		                        | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
 	}
 

@@ -138,7 +138,8 @@ public class HuodongFragment extends Fragment implements OnRefreshListener<ListV
 					NewsesSet newsesSet=JsonParser.parseJsonStrToBean(arg0.result, NewsesSet.class);
 					
 					// Only an error value of "0" changes the list. Any other value leaves the rows
-					// as they are, and the finally block still ends the refresh.
+					// as they are and steps back the page, and the finally block still ends the
+					// refresh.
 					if(newsesSet!=null && "0".equals(newsesSet.getError())){
 						List<Newses> list=newsesSet.getData();
 						// A page shorter than the requested 20 marks the end. For example, page 3
@@ -171,6 +172,8 @@ public class HuodongFragment extends Fragment implements OnRefreshListener<ListV
 						
 						mHuodongAdapter.notifyDataSetChanged();
 						load_null_image.setVisibility(View.GONE);
+					}else if(pageno>1){
+						pageno--;// 下次仍请求这一页
 					}
 				} catch (Exception e) {
 					Womedia.getInstance(getActivity()).toast(R.string.json_error);
@@ -182,6 +185,9 @@ public class HuodongFragment extends Fragment implements OnRefreshListener<ListV
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if(pageno>1){
+					pageno--;// 下次仍请求这一页
+				}
 				// The failure image shows only while the adapter has no rows.
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
@@ -197,6 +203,7 @@ public class HuodongFragment extends Fragment implements OnRefreshListener<ListV
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadHuodong();
 	}
 	

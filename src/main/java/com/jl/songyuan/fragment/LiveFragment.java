@@ -101,13 +101,6 @@ public class LiveFragment extends Fragment implements OnRefreshListener<ListView
 		loadNews();
 	}
 
-	@Override
-	public void onPause() {
-		super.onPause();
-		// Only the page counter goes back to 1. The adapter's rows and pagecount are kept.
-		pageno=1;
-	}
-	
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// Stores the raw list position, including the leading row, not the adapter index.
@@ -191,8 +184,10 @@ public class LiveFragment extends Fragment implements OnRefreshListener<ListView
 		String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Reloading page 1 replaces the adapter's rows only when the response is non-empty.
+		// Reloading page 1 replaces the adapter's rows only when the response is non-empty. The
+		// last page is unknown again.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 

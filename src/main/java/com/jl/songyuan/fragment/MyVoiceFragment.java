@@ -207,8 +207,10 @@ public class MyVoiceFragment extends Fragment implements OnRefreshListener<ListV
 		String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Resetting to page 1 makes onSuccess replace the adapter list instead of appending to it.
+		// Resetting to page 1 makes onSuccess replace the adapter list instead of appending to it,
+		// and the last page is unknown again.
 		pageno = 1 ;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 }

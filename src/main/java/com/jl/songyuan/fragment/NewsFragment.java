@@ -147,6 +147,15 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The ad row's rotation would otherwise keep reposting, holding the adapter and activity.
+		if(mNewsAdapter != null){
+			mNewsAdapter.stopAdRotation();
+		}
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both OK and CANCELED trigger the update, so leaving with the back button also greys the
@@ -171,12 +180,13 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 		final ReadNews readNews = new ReadNews();
 		readNews.setId(news.getId());
 		readNews.setTitle(news.getTitle());
+		// The adapter reads this map on the UI thread, so it is written here, not by the executor.
+		readNewsMap.put(news.getId(), news.getTitle());
 		Womedia.getInstance(getActivity()).getApp().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					db.saveOrUpdate(readNews);
-					readNewsMap.put(news.getId(), news.getTitle());
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -265,6 +275,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 						load_null_image.setVisibility(View.GONE);
 					}
 				}catch (Exception e) {
+					Womedia.getInstance(getActivity()).toast(R.string.json_error);
 				} finally {
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -272,6 +283,9 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 
 			@Override
 			public void onFailure(HttpException arg0,  String arg1) {
+				if(pageno > 1){
+					pageno = pageno - 1 ;// 下次仍请求这一页
+				}
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				
@@ -388,6 +402,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1 ;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 	

@@ -408,6 +408,12 @@ public class PageNewsFragment extends Fragment implements
 						}else if("2133".equals(newClassify.getId())){
 							ZhengwuFragment fragment = ZhengwuFragment.newInstance(newClassify,3);
 							mNewsPagerAdapter.getFragments().add(fragment);
+						}else if("10000".equals(newClassify.getId())){
+							mNewsPagerAdapter.getFragments().add(setColumn("songyuanwangshitiyu"));
+						}else if("10001".equals(newClassify.getId())){
+							mNewsPagerAdapter.getFragments().add(setColumn("songyuanwangshiyule"));
+						}else if("10002".equals(newClassify.getId())){
+							mNewsPagerAdapter.getFragments().add(setColumn("songyuanwangshicaijing"));
 						}else {
 							NewsFragment fragment = NewsFragment.newInstance(newClassify);
 							mNewsPagerAdapter.getFragments().add(fragment);

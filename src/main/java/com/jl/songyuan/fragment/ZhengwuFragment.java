@@ -163,6 +163,10 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 					NewsesSet  newsesSet=JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
 					if(newsesSet!=null && "0".equals(newsesSet.getError())){
 						List<Newses> listNews=newsesSet.getData();
+						// A reply with no list is an empty page, which empties the grid and the cache.
+						if(listNews==null){
+							listNews=new ArrayList<Newses>();
+						}
 						// A page shorter than the "per" value of 20 is taken as the last one.
 						// Setting pagecount stops onLastItemVisible from asking for more. This 20
 						// must match "per".
@@ -197,9 +201,9 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 						load_null_image.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					Womedia.getInstance(getActivity()).toast(R.string.json_error);
 				}finally {
-					// Stops the refresh indicator even when parsing throws, because exceptions
-					// here are caught and dropped.
+					// Stops the refresh indicator even when parsing throws.
 					mPullRefreshGridView.onRefreshComplete();
 				}
 				
@@ -309,8 +313,10 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Resetting to page 1 makes the response replace the list rather than append to it.
+		// Resetting to page 1 makes the response replace the list rather than append to it, and
+		// the last page is unknown again.
 		pageno=1;
+		pagecount=Integer.MAX_VALUE;
 		loadNews();
 		
 	}

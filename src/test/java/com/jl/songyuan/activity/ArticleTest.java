@@ -217,6 +217,8 @@ public class ArticleTest extends BackendTestBase {
 
         AtlasActivity missing = Robolectric.buildActivity(AtlasActivity.class, new Intent().putExtra("id", "404")).setup().get();
         waitFor(() -> missing.getString(R.string.json_error).equals(lastToast()));
+        missing.findViewById(R.id.download_iv).performClick();
+        assertEquals(missing.getString(R.string.json_error), lastToast());
     }
 
     @Test

@@ -109,6 +109,33 @@ public class LiveTest extends BackendTestBase {
     }
 
     @Test
+    public void liveListKeepsItsPageAcrossAPauseAndListsPageOnAfterARefresh() throws Exception {
+        ActivityController<FragmentTabs> controller = Robolectric.buildActivity(FragmentTabs.class).setup();
+        FragmentTabs tabs = controller.get();
+        ((TabHost) tabs.findViewById(R.id.mytabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_subscribe));
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        LiveFragment lives = (LiveFragment) tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_subscribe));
+        waitFor(() -> rows(lives.getView()).getCount() == 20);
+        lives.onLastItemVisible();
+        waitFor(() -> rows(lives.getView()).getCount() == 22);
+        controller.pause().resume();
+        lives.onLastItemVisible();
+        settle();
+        assertEquals(tabs.getString(R.string.is_last_page), lastToast());
+        assertEquals(22, rows(lives.getView()).getCount());
+        PullToRefreshListView list = lives.getView().findViewById(R.id.pull_to_refresh_listview);
+        refreshFindsPagesPastTheOldEnd("lives", "/api/zhibo/zhibolist.ashx", lives::onLastItemVisible, () -> lives.onRefresh(list));
+
+        LiveActivity live = openLive().get();
+        LiveContentFragment replies = (LiveContentFragment) ((ApplyPagerAdapter) ((ViewPager) live.findViewById(R.id.viewpager))
+                .getAdapter()).getFragments().get(0);
+        waitFor(() -> rows(replies.getView()).getCount() == 20);
+        PullToRefreshListView replyList = replies.getView().findViewById(R.id.pull_to_refresh_listview);
+        refreshFindsPagesPastTheOldEnd("replies/501", "/api/zhibo/phone/reply.ashx", replies::onLastItemVisible,
+                () -> replies.onRefresh(replyList));
+    }
+
+    @Test
     public void commentAfterLoginIsSentFromTheCommentPage() throws Exception {
         LiveActivity live = openLive().get();
         CommentFragment comments = (CommentFragment) ((ApplyPagerAdapter) ((ViewPager) live.findViewById(R.id.viewpager))
@@ -148,6 +175,14 @@ public class LiveTest extends BackendTestBase {
         controller.pause().stop().destroy();
         assertEquals("PLAYER_STOP", states().get(states().size() - 1));
         assertEquals(0, player.getChildCount());
+    }
+
+    @Test
+    public void videoLinkWithAnEmptyValueStillPlays() {
+        VideoActivty video = Robolectric.buildActivity(VideoActivty.class,
+                new Intent().putExtra("link", "http://media.example/video?uu=ab12&vu=cd34&from=")).setup().get();
+        ViewGroup player = video.findViewById(R.id.layout_player);
+        assertTrue(((TextView) player.getChildAt(0)).getText().toString().contains("uu=ab12 vu=cd34"));
     }
 
     @Test

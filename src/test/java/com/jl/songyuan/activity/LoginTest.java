@@ -94,6 +94,7 @@ public class LoginTest extends BackendTestBase {
         assertEquals("pw2", ((TextView) login.findViewById(R.id.user_pass_et)).getText().toString());
         login.findViewById(R.id.login).performClick();
         loggedInAs(login, "u2");
+        assertTrue(backend.requests().stream().noneMatch(r -> r.contains("user_pass")));
     }
 
     @Test

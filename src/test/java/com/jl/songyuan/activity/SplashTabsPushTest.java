@@ -75,6 +75,18 @@ public class SplashTabsPushTest extends BackendTestBase {
         waitFor(() -> app.getObject("welcome_url", String.class) != null);
         advance(5000);
         assertEquals(FragmentTabs.class, classOf(nextStarted(later)));
+        advance(5000);
+        assertNull(nextStarted(later));
+    }
+
+    @Test
+    public void firstLaunchWithoutAReplyStillOpensMainTabs() throws Exception {
+        backend.stop();
+        WelcomeActivity welcome = launch(new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        settle();
+        advance(5000);
+        assertEquals(FragmentTabs.class, classOf(nextStarted(welcome)));
     }
 
     @Test
@@ -86,7 +98,8 @@ public class SplashTabsPushTest extends BackendTestBase {
         backend.stop();
         WelcomeActivity offline = launch(new Intent());
         ImageView picture = offline.findViewById(R.id.activity_welcome_layout_welcome_ImageView);
-        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
         assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 

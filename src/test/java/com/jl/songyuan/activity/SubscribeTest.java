@@ -81,6 +81,15 @@ public class SubscribeTest extends BackendTestBase {
     }
 
     @Test
+    public void accountArticlesAskAFailedPageAgainAndPageOnAfterARefresh() throws Exception {
+        SubscribeListActivity account = list();
+        waitFor(() -> rows(account).getCount() == 20);
+        failedPageIsAskedAgain("/api/dy/wx_con.ashx", account::onLastItemVisible);
+        PullToRefreshListView list = account.findViewById(R.id.pull_to_refresh_listview);
+        refreshFindsPagesPastTheOldEnd("articles/g1", "/api/dy/wx_con.ashx", account::onLastItemVisible, () -> account.onRefresh(list));
+    }
+
+    @Test
     public void subscribedAccountOpensSubscribedAndUnsubscribeThenSubscribeLeavesNoChange() throws Exception {
         Gzh saved = JsonParser.parseJsonStrToBean("{\"gzhid\":\"g1\",\"sourcename\":\"松原发布\"}", Gzh.class);
         app.getDb().save(saved);

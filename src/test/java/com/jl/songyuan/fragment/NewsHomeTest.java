@@ -38,6 +38,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,10 +50,12 @@ import java.util.Set;
 /** J4 news home, J5 news list, J6 government grid, J7 SDK channels. */
 public class NewsHomeTest extends BackendTestBase {
     private FragmentTabs tabs;
+    private ActivityController<FragmentTabs> controller;
     private ViewPager pager;
 
     private List<Fragment> openHome() {
-        tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentTabs.class).setup();
+        tabs = controller.get();
         pager = tabs.findViewById(R.id.news_viewPager);
         waitFor(() -> pager.getAdapter() != null);
         settle();
@@ -128,6 +131,7 @@ public class NewsHomeTest extends BackendTestBase {
         popup.dismiss();
         advance(100);
         assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(NewsAFragment.class, ((NewsPagerAdapter) pager.getAdapter()).getFragments().get(3).getClass());
         waitFor(() -> {
             try {
                 return app.getDb().findById(NewsClassify.class, "10002") != null
@@ -152,6 +156,44 @@ public class NewsHomeTest extends BackendTestBase {
         assertEquals(tabs.getString(R.string.is_last_page), lastToast());
         local.onRefresh(local.getView().<PullToRefreshListView>findViewById(R.id.pull_to_refresh_listview));
         waitFor(() -> adapter.getCount() == 20);
+    }
+
+    @Test
+    public void newsListAsksAFailedPageAgainAndPagesOnAfterARefresh() throws Exception {
+        NewsFragment local = (NewsFragment) openHome().get(1);
+        failedPageIsAskedAgain("/api/a/posts.ashx", local::onLastItemVisible);
+        PullToRefreshListView list = local.getView().findViewById(R.id.pull_to_refresh_listview);
+        refreshFindsPagesPastTheOldEnd("news/2121", "/api/a/posts.ashx", local::onLastItemVisible, () -> local.onRefresh(list));
+    }
+
+    @Test
+    public void adRowOpensTheAdItShowsAndStopsTurningWhenTheScreenGoes() throws Exception {
+        NewsFragment headlines = (NewsFragment) openHome().get(0);
+        NewsAdapter shown = newsAdapter(headlines);
+        int ad = 0;
+        while (shown.getItemViewType(ad) != 2) {
+            ad++;
+        }
+        List<com.jl.songyuan.model.Huodong> ads = shown.getList().get(ad).getList();
+        NewsAdapter fresh = new NewsAdapter(tabs, new com.lidroid.xutils.BitmapUtils(tabs));
+        fresh.setList(shown.getList());
+        View row = fresh.getView(ad, null, new ListView(tabs));
+        advance(10);
+        row.findViewById(R.id.image).performClick();
+        assertEquals(ads.get(0).getId(), nextStarted(tabs).getStringExtra("id"));
+        advance(6000);
+        row.findViewById(R.id.image).performClick();
+        assertEquals(ads.get(1).getId(), nextStarted(tabs).getStringExtra("id"));
+
+        View listed = shown.getView(ad, null, new ListView(tabs)).findViewById(R.id.image);
+        advance(6000);
+        View.OnClickListener turning = shadowOf(listed).getOnClickListener();
+        advance(6000);
+        assertNotSame(turning, shadowOf(listed).getOnClickListener());
+        controller.pause().stop().destroy();
+        View.OnClickListener last = shadowOf(listed).getOnClickListener();
+        advance(12000);
+        assertSame(last, shadowOf(listed).getOnClickListener());
     }
 
     @Test
@@ -256,6 +298,13 @@ public class NewsHomeTest extends BackendTestBase {
         }
         grid.onLastItemVisible();
         assertEquals(tabs.getString(R.string.is_last_page), lastToast());
+    }
+
+    @Test
+    public void governmentGridPagesOnAfterARefresh() throws Exception {
+        ZhengwuFragment grid = (ZhengwuFragment) openHome().get(4);
+        PullToRefreshGridView view = grid.getView().findViewById(R.id.pull_to_refresh_gridview);
+        refreshFindsPagesPastTheOldEnd("news/2151", "/api/a/posts.ashx", grid::onLastItemVisible, () -> grid.onRefresh(view));
     }
 
     @Test

@@ -33,16 +33,21 @@ import com.jl.songyuan.activity.ShowElectronicNewspaperActivity;
 import com.jl.songyuan.view.WomediaPhotoPreview;
 import com.wpl.jsbridge.BridgeWebView;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J14 e-paper, J15 events, J16 services, J17 readers' reports, J20 image preview. */
 public class OtherTabsTest extends BackendTestBase {
     private FragmentTabs tabs;
+    private ActivityController<FragmentTabs> controller;
 
     private Fragment tab(int label) {
-        tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentTabs.class).setup();
+        tabs = controller.get();
         ((TabHost) tabs.findViewById(R.id.mytabhost)).setCurrentTabByTag(tabs.getString(label));
         tabs.getSupportFragmentManager().executePendingTransactions();
         return tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(label));
@@ -82,6 +87,36 @@ public class OtherTabsTest extends BackendTestBase {
         ShowElectronicNewspaperActivity issue = Robolectric.buildActivity(ShowElectronicNewspaperActivity.class, fourth).setup().get();
         assertEquals("松原日报 2026年12月19日", ((TextView) issue.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals("http://news.example/epaper/4.html", shadowOf((WebView) issue.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ePaperCoverWaitsForIssuesAFailedPageIsAskedAgainAndAPauseKeepsThePage() throws Exception {
+        backend.stop();
+        ElectronicNewsPagerFragment offline = (ElectronicNewsPagerFragment) tab(R.string.tab_people_voice);
+        waitFor(() -> tabs.getString(R.string.http_error).equals(lastToast()));
+        offline.getView().findViewById(R.id.elect_icon).performClick();
+
+        backend = BackendServer.start();
+        ElectronicNewsPagerFragment paper = (ElectronicNewsPagerFragment) tab(R.string.tab_people_voice);
+        GridView grid = paper.getView().findViewById(R.id.pull_to_refresh_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 20);
+        PullToRefreshScrollView scroll = paper.getView().findViewById(R.id.electronic_scroll);
+        failedPageIsAskedAgain("/api/epaper/posts.ashx", () -> paper.onPullUpToRefresh(scroll));
+        waitFor(() -> grid.getAdapter().getCount() == 22);
+        controller.pause().resume();
+        paper.onPullUpToRefresh(scroll);
+        settle();
+        assertEquals(tabs.getString(R.string.is_last_page), lastToast());
+        assertEquals(22, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void eventsAskAFailedPageAgainAndPageOnAfterARefresh() throws Exception {
+        HuodongFragment events = (HuodongFragment) tab(R.string.tab_huodong);
+        waitFor(() -> rows(events).getCount() == 20);
+        failedPageIsAskedAgain("/api/a/hd.ashx", events::onLastItemVisible);
+        PullToRefreshListView list = events.getView().findViewById(R.id.pull_to_refresh_listview);
+        refreshFindsPagesPastTheOldEnd("events", "/api/a/hd.ashx", events::onLastItemVisible, () -> events.onRefresh(list));
     }
 
     @Test
@@ -136,6 +171,10 @@ public class OtherTabsTest extends BackendTestBase {
         }
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"responseId\":\"cb2\""));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"responseData\":\"u1\""));
+
+        FuwuWebviewActivity secure = Robolectric.buildActivity(FuwuWebviewActivity.class, new Intent(intent)
+                .putExtra("reurl", "https://news.example/fuwu/bus.html")).setup().get();
+        assertEquals("https://news.example/fuwu/bus.html", shadowOf((WebView) secure.findViewById(R.id.fuwu_webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -160,6 +199,20 @@ public class OtherTabsTest extends BackendTestBase {
         settle();
         assertEquals(0, rows(mine).getCount());
         assertFalse(backend.requests().stream().anyMatch(r -> r.contains("user_id=")));
+    }
+
+    @Test
+    public void reportsAskAFailedPageAgainAndMyReportsPageOnAfterARefresh() throws Exception {
+        EveryoneVoiceFragment everyone = host(new EveryoneVoiceFragment());
+        waitFor(() -> rows(everyone).getCount() == 20);
+        failedPageIsAskedAgain("/api/a/baoliao.ashx", everyone::onLastItemVisible);
+
+        logIn();
+        PersionNewActivity center = Robolectric.buildActivity(PersionNewActivity.class).setup().get();
+        MyVoiceFragment mine = (MyVoiceFragment) center.getSupportFragmentManager().findFragmentById(R.id.persion_voice_container);
+        settle();
+        PullToRefreshListView list = mine.getView().findViewById(R.id.pull_to_refresh_listview);
+        refreshFindsPagesPastTheOldEnd("reports/u1", "api.example/api/a/baoliao.ashx", mine::onLastItemVisible, () -> mine.onRefresh(list));
     }
 
     @Test
