@@ -133,11 +133,13 @@ public abstract class BackendTestBase {
 
     /** A next page whose request fails is asked again on the next try, not skipped. */
     protected void failedPageIsAskedAgain(String path, Runnable lastItem) throws Exception {
+        settle();
         int next = lastPageAsked(path) + 1;
         backend.stop();
         ShadowToast.reset();
         lastItem.run();
         waitFor(() -> app.getString(R.string.http_error).equals(lastToast()));
+        settle();
         backend = BackendServer.start();
         lastItem.run();
         settle();

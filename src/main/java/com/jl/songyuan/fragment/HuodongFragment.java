@@ -57,8 +57,9 @@ public class HuodongFragment extends Fragment implements OnRefreshListener<ListV
 	private HuodongAdapter mHuodongAdapter;
 	
 	/**
-	 * pageno is the page last requested. pagecount stays at Integer.MAX_VALUE until a response
-	 * returns fewer than 20 entries. That page number then becomes the last page.
+	 * pageno is the page last requested; a failed request steps it back. pagecount stays at
+	 * Integer.MAX_VALUE until a response returns fewer than 20 entries. That page number then
+	 * becomes the last page, until a refresh sets it back.
 	 */
 	private int pageno=1;
 	private int pagecount = Integer.MAX_VALUE;

@@ -137,9 +137,9 @@ public class OtherTabsTest extends BackendTestBase {
         backend.stop();
         clearHttpCache();
         HuodongFragment offline = (HuodongFragment) tab(R.string.tab_huodong);
-        waitFor(() -> tabs.getString(R.string.http_error).equals(lastToast()));
         PullToRefreshListView list = offline.getView().findViewById(R.id.pull_to_refresh_listview);
-        assertTrue(list.getRefreshableView().getEmptyView() instanceof ImageView);
+        waitFor(() -> list.getRefreshableView().getEmptyView() instanceof ImageView);
+        assertEquals(tabs.getString(R.string.http_error), lastToast());
     }
 
     @Test
