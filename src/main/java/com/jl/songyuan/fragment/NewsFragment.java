@@ -356,7 +356,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 						.where("category", "=", newsClassify.getId())
 						.orderBy("postion"));
 				if(listhuodong == null || listhuodong.size() < 1){
-					loadNews();
+					return null;// loadNews() runs on the UI thread, in onPostExecute
 				}else {
 					int postion = -1 ;
 					List<Huodong> listhuodongs = null ;
@@ -387,6 +387,10 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 		@Override
 		protected void onPostExecute(List<Newses> result) {
 			if(!isAdded()){
+				return ;
+			}
+			if(result == null){
+				loadNews();
 				return ;
 			}
 			mNewsAdapter.setList(result);
