@@ -137,7 +137,7 @@ public class NewsAdapter extends BaseAdapter {
 				// Only the first News of the group decides the row type. Label "1" with a
 				// non-empty pics string becomes an atlas row before the column check, so it wins
 				// even at positions 0 and 1.
-				News news = (News)newses.getList().get(0);
+				News news = newses.getList().get(0);
 				if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) {
 					return Type_Atlas;
 				}
@@ -579,7 +579,7 @@ public class NewsAdapter extends BaseAdapter {
 		Newses newses = (Newses)getItem(position);
 		if (newses != null) {
 			if (newses.getList() != null && newses.getList().size() > 0) {
-				News news = (News)newses.getList().get(0);
+				News news = newses.getList().get(0);
 				if (!TextUtils.isEmpty(news.getPic())) {
 					mBitmapUtils.configDefaultLoadingImage(R.drawable.yaowen_deafult_image);
 					mBitmapUtils.configDefaultLoadFailedImage(R.drawable.yaowen_deafult_image);

@@ -206,7 +206,7 @@ public class SpecialAdapter extends BaseAdapter {
             if("hd".equals(newses.getType())){
                 return 0;
             }else if("news".equals(newses.getType())){
-                News news = (News) newses.getList().get(0);
+                News news = newses.getList().get(0);
                 if("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())){
                     return 3;
                 }
@@ -520,7 +520,7 @@ public class SpecialAdapter extends BaseAdapter {
         // Only the first element of the list is shown. An empty or missing list leaves the
         // recycled view's old text in place.
         if(newses != null && newses.getList() != null && newses.getList().size() > 0){
-            news = (News) newses.getList().get(0);
+            news = newses.getList().get(0);
         }
         if (news != null) {
             holder.news_item_title.setText(news.getTitle());

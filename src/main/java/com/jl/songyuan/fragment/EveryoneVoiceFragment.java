@@ -153,7 +153,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The pull-to-refresh list places a header row before the items, so the click position is
 		// one ahead of the adapter index.
-		PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = adapter.getList().get(position - 1);
 		Intent intent = null;
 		// A zhibo_id of "0" opens the report details; any other value opens the live screen with
 		// that id and its stream URL.

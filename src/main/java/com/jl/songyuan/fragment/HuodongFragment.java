@@ -108,7 +108,7 @@ public class HuodongFragment extends Fragment implements OnRefreshListener<ListV
 		// Adapter index is position - 1 because the list puts one row ahead of the adapter's
 		// items. onSuccess drops every entry whose inner list is null or empty, so get(0) always
 		// has an element here.
-		News news=(News) mHuodongAdapter.getList().get(position-1).getList().get(0);
+		News news=mHuodongAdapter.getList().get(position-1).getList().get(0);
 		Intent intent = new Intent(getActivity(), NewsWebviewActivity.class);
 		intent.putExtra("id", news.getId());
 		intent.putExtra("link", news.getLink());

@@ -106,7 +106,7 @@ public class LiveFragment extends Fragment implements OnRefreshListener<ListView
 		// Stores the raw list position, including the leading row, not the adapter index.
 		WomediaConstants.readNewsItem = position;
 		// Subtracting 1 converts the list position to the adapter index.
-		LiveHead liveHead=(LiveHead) mNewsAdapter.getList().get(position-1);
+		LiveHead liveHead=mNewsAdapter.getList().get(position-1);
 		Intent intent = new Intent(getActivity(), LiveActivity.class);
 		intent.putExtra("category", liveHead.getID());
 		intent.putExtra("sharelink", liveHead.getShare_url());

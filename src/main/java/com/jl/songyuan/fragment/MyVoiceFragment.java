@@ -122,7 +122,7 @@ public class MyVoiceFragment extends Fragment implements OnRefreshListener<ListV
 			@SuppressWarnings("unchecked")
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					PeopleVoices peopleVoices = (PeopleVoices) JsonParser.parseJsonStrToBean(responseInfo.result, PeopleVoices.class);
+					PeopleVoices peopleVoices = JsonParser.parseJsonStrToBean(responseInfo.result, PeopleVoices.class);
 					if (peopleVoices.getError() == 0) {
 						List<PeopleVoice> list = peopleVoices.getData();
 						

@@ -238,7 +238,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener<ListView
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					NewsesSet newsesSet = (NewsesSet) JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
+					NewsesSet newsesSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
 					if (newsesSet != null && "0".equals(newsesSet.getError())) {
 						List<Newses> list = newsesSet.getData();
 						

@@ -262,8 +262,8 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 	@OnItemClick(R.id.pull_to_refresh_gridview)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		  // Each grid cell is one group. The tap is routed by the group's first News.
-		  Newses newses=(Newses) adapter.getList().get(position);
-		  News news=(News) newses.getList().get(0);
+		  Newses newses=adapter.getList().get(position);
+		  News news=newses.getList().get(0);
 	      Intent intent;
 		 // The label chooses the target screen. Label "1" opens AtlasActivity only when getPics()
 		 // is empty. Any other case opens WebviewActivity.

@@ -40,7 +40,7 @@ public class DragGridViewOnItemClickListener implements AdapterView.OnItemClickL
 					return;
 				} else {
 					// The item is read before removeItem, then added to the other adapter.
-					NewsClassify newsClassify = (NewsClassify) ((DragViewAdapter) parent
+					NewsClassify newsClassify = ((DragViewAdapter) parent
 							.getAdapter()).getItem(position);
 					this.otherAdapter.addItem(newsClassify);
 					this.otherAdapter.notifyDataSetChanged();
@@ -52,7 +52,7 @@ public class DragGridViewOnItemClickListener implements AdapterView.OnItemClickL
 			case R.id.no_have_channel_gridview: {
 				// Every channel in this grid can be moved, and each is appended to the user's
 				// grid.
-				NewsClassify newsClassify = (NewsClassify) ((DragViewAdapter) parent.getAdapter())
+				NewsClassify newsClassify = ((DragViewAdapter) parent.getAdapter())
 						.getItem(position);
 				this.userAdapter.addItem(newsClassify);
 				this.userAdapter.notifyDataSetChanged();

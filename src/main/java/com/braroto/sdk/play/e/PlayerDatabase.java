@@ -86,16 +86,14 @@ public class PlayerDatabase {
     }
 
     public Config getVideoConfig(String userUnique, String videoUnique) {
-        Config config = null;
-        List<Config> matches;
-        matches = queryConfigs("m_uu=? and m_vu=?", new String[]{userUnique, videoUnique}, null, null);
+        List<Config> matches = queryConfigs("m_uu=? and m_vu=?", new String[]{userUnique, videoUnique}, null, null);
 
         if (matches != null && matches.size() >= 1) {
             // Takes the last row in cursor order, which is SQLite's default order because there is
             // no ORDER BY. Returns null when nothing matches or the query failed.
             return matches.get(matches.size() - 1);
         }
-        return config;
+        return null;
     }
 
     /**
@@ -177,7 +175,7 @@ public class PlayerDatabase {
             }
         }
         String whereClause = selection.toString();
-        String[] whereArgs = (String[]) selectionArgs.toArray(new String[selectionArgs.size()]);
+        String[] whereArgs = selectionArgs.toArray(new String[selectionArgs.size()]);
         deleteRows(dbHelper, "sdkPlayer_table_actionTracker", whereClause, whereArgs);
     }
 
