@@ -410,7 +410,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 		}
 	}
 
-	@OnClick({2131230772, 2131231054, 2131230857, 2131230814, 2131230764, 2131230765})
+	@OnClick({R.id.back_iv, R.id.share_iv, R.id.download_iv, R.id.collection_iv, R.id.atlas_send_comment_imageview, R.id.atlas_send_comment_tv})
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back_iv:// 返回键

@@ -211,7 +211,7 @@ public class ElectronicNewsPagerFragment extends Fragment implements PullToRefre
         });
 	}
 	
-	@OnItemClick(2131231012)
+	@OnItemClick(R.id.pull_to_refresh_gridview)
 	public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
 		// The grid has no header row, so position indexes the adapter list directly.
 		News news = adapter.getList().get(position).getList().get(0);

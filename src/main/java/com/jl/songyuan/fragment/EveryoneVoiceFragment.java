@@ -149,7 +149,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 
 	}
 
-	@OnItemClick({2131231014})
+	@OnItemClick({R.id.pull_to_refresh_listview})
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The pull-to-refresh list places a header row before the items, so the click position is
 		// one ahead of the adapter index.
