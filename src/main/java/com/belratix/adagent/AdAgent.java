@@ -43,7 +43,7 @@ public class AdAgent {
     public static Map<String, AdInfo> adInfoMap = new HashMap<>();
     public static Map<String, String> contentNameMap = new HashMap<>();
     private static ContentAdActivity contentAdViewActivity = null;
-    public static SDKConfig chghd = null;
+    public static SDKConfig sdkConfig = null;
     public static String qequesttype = "json";
     public static String platformtype = "Mobile";
     public static String height = "600";
@@ -71,7 +71,7 @@ public class AdAgent {
             // and uuid can stay null.
             isInited = true;
             if (context != null) {
-                chghd = SDKConfig.getInstanceForceReNew(context);
+                sdkConfig = SDKConfig.getInstanceForceReNew(context);
             }
             try {
                 String sysLocalUuid = AndroidUtils.readUUID(c);
@@ -90,32 +90,32 @@ public class AdAgent {
                 return;
             }
             System.out.println("MAgent isInited=" + isInited);
-        } catch (Throwable t2) {
-            TLog.log("init error.", t2);
+        } catch (Throwable t) {
+            TLog.log("init error.", t);
         }
     }
 
-    public static void loadH5Ad(Context context2, WebView webView, String contentNmae) {
+    public static void loadH5Ad(Context ctx, WebView webView, String contentName) {
         TLog.log("loadH5Ad.........................");
         // The activity may be null when no ContentAdActivity was registered under this name. It is
         // passed on as is.
-        new CPlusBJsAdInterface(context2, webView, contentMap.get(contentNmae));
+        new CPlusBJsAdInterface(ctx, webView, contentMap.get(contentName));
     }
 
-    private static void createAdSDKFragment(String codeId, String contentNmae, Boolean IS_CLICKABLE2, String activityName) {
-        mContentName = contentNmae;
+    private static void createAdSDKFragment(String codeId, String contentName, Boolean isClickable, String activityName) {
+        mContentName = contentName;
         mActivityName = activityName;
         CODE_ID = codeId;
-        IS_CLICKABLE = IS_CLICKABLE2;
+        IS_CLICKABLE = isClickable;
         try {
             if (context != null) {
-                // Rebuilds chghd on every call, replacing the one created in init, when a context
+                // Rebuilds sdkConfig on every call, replacing the one created in init, when a context
                 // is set.
-                chghd = SDKConfig.getInstanceForceReNew(context);
+                sdkConfig = SDKConfig.getInstanceForceReNew(context);
             }
             RAdAgentIDA.getInstance();
             // Errors here are printed and swallowed. The fields assigned above stay changed.
-            RAdAgentIDA.init(codeId, chghd, context);
+            RAdAgentIDA.init(codeId, sdkConfig, context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,8 +151,8 @@ public class AdAgent {
         return contentMap;
     }
 
-    public static void createNativeAd(String codeId, String contentNmae, Boolean IS_CLICKABLE2, String activityName) {
-        createAdSDKFragment(codeId, contentNmae, IS_CLICKABLE2, activityName);
+    public static void createNativeAd(String codeId, String contentName, Boolean isClickable, String activityName) {
+        createAdSDKFragment(codeId, contentName, isClickable, activityName);
     }
 
     public static boolean isDebugMode() {
@@ -163,7 +163,7 @@ public class AdAgent {
         isDebugMode = mode;
     }
 
-    public static void onAdClickEvent(Context context2, String message) {
+    public static void onAdClickEvent(Context ctx, String message) {
         if (message == null) {
             TLog.log("ERROR onAdClickEvent req=null!");
             return;
@@ -190,17 +190,17 @@ public class AdAgent {
             sb.append("&group_id=").append(group_id).append("&plan_id=").append(plan_id).append("&originality_id=").append(originality_id);
             // The timestamp is epoch milliseconds at send time.
             sb.append("&media_id=").append(media_id).append("&platform_type=mobile").append("&timestamp=").append(System.currentTimeMillis());
-            String request = sb.toString();
+            String url = sb.toString();
             // A new client is created for each click event.
             OkHttpClient okHttpClient = new OkHttpClient();
-            final Request request2 = new Request.Builder().url(request).build();
-            TLog.log("ttt getAdJsonData request=" + request2);
+            final Request request = new Request.Builder().url(url).build();
+            TLog.log("ttt getAdJsonData request=" + request);
             // The call runs asynchronously. Its outcome is only logged and never reported back to
             // the caller.
-            okHttpClient.newCall(request2).enqueue(new Callback() {
+            okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    TLog.log("ttt onAdClickEvent onFailure=" + String.valueOf(request2));
+                    TLog.log("ttt onAdClickEvent onFailure=" + String.valueOf(request));
                 }
 
                 @Override

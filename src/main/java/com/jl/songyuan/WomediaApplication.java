@@ -118,7 +118,7 @@ public class WomediaApplication extends Application {
 	}
 
 	/** The logged-in user, read back from storage after a restart; null when nobody logged in. */
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (user == null) {
 			user = getObject(User.class.getName(), User.class);
 		}

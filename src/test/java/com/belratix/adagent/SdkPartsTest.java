@@ -43,7 +43,7 @@ public class SdkPartsTest extends BackendTestBase {
         freshInit();
         String uuid = AdAgent.getUuid();
         assertEquals(uuid, AndroidUtils.readUUID(app));
-        assertNotNull(AdAgent.chghd);
+        assertNotNull(AdAgent.sdkConfig);
         AndroidUtils.saveUUID(app, "another-stored-uuid");
         AdAgent.init(app);
         assertEquals(uuid, AdAgent.getUuid());

@@ -231,7 +231,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 		 * 当前用户
 		 */
 
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 		// The initial favourite icon comes from the local table, keyed by atlas id and user id.
 		if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 			try {
@@ -641,7 +641,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 		// not one of ours.
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		// Reread because the login screen may have changed the current user.
-		user = Womedia.getInstance(mActivity).getApp().getUser_2();
+		user = Womedia.getInstance(mActivity).getApp().getLoginUser();
 		switch (requestCode) {
 			case COLLECT_LOGIN_REQUEST:
 				if (resultCode == RESULT_OK) {

@@ -397,8 +397,8 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
                 String result = responseInfo.result;
                 try {
                     JSONObject obj = new JSONObject(result);
-                    boolean b = obj.getBoolean("HasError");
-                    if(b){
+                    boolean hasError = obj.getBoolean("HasError");
+                    if(hasError){
                         Toast.makeText(FragmentTabs.this,""+obj.getString("ErrorMessage"),Toast.LENGTH_SHORT).show();
                     }else{
                     	startService();

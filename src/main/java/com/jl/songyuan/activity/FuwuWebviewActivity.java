@@ -53,7 +53,7 @@ public class FuwuWebviewActivity extends ActionBarBaseActivity {
         fuwu_webview.registerHandler("appMemberLogin", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                User user = Womedia.getInstance(FuwuWebviewActivity.this).getApp().getUser_2();
+                User user = Womedia.getInstance(FuwuWebviewActivity.this).getApp().getLoginUser();
                 if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
                     function.onCallBack(user.getUser_id());
                 } else {

@@ -226,7 +226,7 @@ public class NewsWebviewActivity extends ActionBarActivity {
 		left = (ImageView) view.findViewById(R.id.left_image);
 		right = (ImageView) view.findViewById(R.id.right_image);
 		right2 = (ImageView) view.findViewById(R.id.right2_image);
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 		// The item shows as collected only when a local row matches both this news id and the
 		// user; otherwise the layout's icons stay.
 		if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
@@ -454,7 +454,7 @@ public class NewsWebviewActivity extends ActionBarActivity {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
 		// Reloaded because a login may have just happened in LoginActivity.
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 		switch (requestCode) {
 		case COLLECT_LOGIN_REQUEST:
 			if (resultCode == RESULT_OK) {

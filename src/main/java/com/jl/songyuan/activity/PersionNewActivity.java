@@ -23,7 +23,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 		setContentView(R.layout.activity_persion_new);
 		showBackBar();
 		actionBarTitle.setText(R.string.persion_center);
-		User user = Womedia.getInstance(this).getApp().getUser_2();
+		User user = Womedia.getInstance(this).getApp().getLoginUser();
 		if (user != null) {
 			((TextView) findViewById(R.id.persion_name)).setText(
 					TextUtils.isEmpty(user.getNickname()) ? user.getUser_email() : user.getNickname());

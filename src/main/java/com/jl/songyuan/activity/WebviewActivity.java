@@ -319,7 +319,7 @@ public class WebviewActivity extends Activity{
 		right = (ImageView) findViewById(R.id.right_image);
 		right2 = (ImageView) findViewById(R.id.right2_image);
 
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 
 		if (null!=user&& null!=user.getUser_id()&&!TextUtils.isEmpty(user.getUser_id())){
 			List<Collection> collections = null;
@@ -519,7 +519,7 @@ public class WebviewActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, Intent intent) {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
-		user = Womedia.getInstance(WebviewActivity.this).getApp().getUser_2();
+		user = Womedia.getInstance(WebviewActivity.this).getApp().getLoginUser();
 		switch (requestCode) {
 			case COLLECT_LOGIN_REQUEST:
 				if (resultCode == RESULT_OK){

@@ -143,7 +143,7 @@ public class CommentFragment extends Fragment implements OnRefreshListener<ListV
 
 	@OnClick(R.id.send_comment_tv)
 	public void onClick(View view) {
-		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+		User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 		if (user == null || TextUtils.isEmpty(user.getUser_id())) {
 			getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), LOGIN_REQUEST);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);

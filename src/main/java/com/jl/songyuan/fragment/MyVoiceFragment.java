@@ -98,7 +98,7 @@ public class MyVoiceFragment extends Fragment implements OnRefreshListener<ListV
 	}
 	
 	private void loadWonderfulSubscribe(){
-		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+		User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 		// Without a user id no request is sent, but the refresh indicator still has to be stopped
 		// here or it keeps spinning.
 		if(user == null || "".equals(user.getUser_id().trim())){

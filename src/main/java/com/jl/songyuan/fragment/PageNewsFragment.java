@@ -303,7 +303,7 @@ public class PageNewsFragment extends Fragment implements
 			showPopupWindow();
 			break;
 		case R.id.left_image:
-			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			if(user == null || TextUtils.isEmpty(user.getUser_id())){
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				// Started from the activity, so the login result goes to the activity, not to this

@@ -40,15 +40,15 @@ public class LoginTest extends BackendTestBase {
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(userId, shadowOf(login).getResultIntent().getStringExtra("user_id"));
-        assertEquals(userId, app.getUser_2().getUser_id());
+        assertEquals(userId, app.getLoginUser().getUser_id());
     }
 
     @Test
     public void loginStoresTheUserForLaterLaunches() {
         loggedInAs(login(" reader@songyuan.example ", "secret1"), "u1");
         app.setUser(null);
-        assertEquals("u1", app.getUser_2().getUser_id());
-        assertEquals("松原读者", app.getUser_2().getNickname());
+        assertEquals("u1", app.getLoginUser().getUser_id());
+        assertEquals("松原读者", app.getLoginUser().getNickname());
     }
 
     @Test
@@ -62,7 +62,7 @@ public class LoginTest extends BackendTestBase {
         LoginActivity wrong = login("reader@songyuan.example", "guess");
         waitFor(() -> "密码错误".equals(lastToast()));
         assertFalse(wrong.isFinishing());
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
 
         backend.stop();
         LoginActivity offline = login("reader@songyuan.example", "secret1");
@@ -115,7 +115,7 @@ public class LoginTest extends BackendTestBase {
             assertTrue(button[1], backend.requests().stream().anyMatch(
                     r -> r.contains("action=" + button[1]) && r.contains("accesstoken=" + button[2])));
         }
-        assertEquals("alice", app.getUser_2().getNickname());
+        assertEquals("alice", app.getLoginUser().getNickname());
     }
 
     @Test
