@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J21 ad agent, J22 player parts. */
+/** The ad agent and the player parts. */
 public class SdkPartsTest extends BackendTestBase {
     private static final String CLICK = "{\"ad_id\":\"a1\",\"order_id\":\"o1\",\"code_id\":\"c1\",\"material_id\":\"m1\",\"ad_type\":\"banner\","
             + "\"is_default\":\"N\",\"group_id\":\"g1\",\"plan_id\":\"p1\",\"originality_id\":\"r1\",\"media_id\":\"md1\"}";

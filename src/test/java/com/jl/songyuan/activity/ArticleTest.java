@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J8 article, J9 the same in NewsWebviewActivity, J10 photo set, J11 topic. */
+/** The article, the same in NewsWebviewActivity, the photo set and the topic. */
 public class ArticleTest extends BackendTestBase {
     private static final String LINK = "http://news.example/api/detail.aspx?id=1004&db=songyuan";
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 live list and live screen, J19 video player. */
+/** The live list and live screen, and the video player. */
 public class LiveTest extends BackendTestBase {
 
     private static ListAdapter rows(View fragmentView) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 login, register, third-party login and the personal center. */
+/** Login, register, third-party login and the personal center. */
 public class LoginTest extends BackendTestBase {
 
     @After

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J1 splash and consent, J2 main tabs, J3 push. */
+/** The splash and consent, the main tabs and push. */
 public class SplashTabsPushTest extends BackendTestBase {
 
     private WelcomeActivity launch(Intent intent) {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18 public-account subscriptions. */
+/** Public-account subscriptions. */
 public class SubscribeTest extends BackendTestBase {
     private static final String ACCOUNT = "{\"gzhid\":\"g1\",\"sourcename\":\"松原发布\",\"imglink\":\"http://img.example/gzh/g1.png\","
             + "\"url\":\"http://news.example/wx/g1/1.html\",\"title\":\"松原发布第1篇\"}";

@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J4 news home, J5 news list, J6 government grid, J7 SDK channels. */
+/** The news home, the news list, the government grid and the SDK channels. */
 public class NewsHomeTest extends BackendTestBase {
     private FragmentTabs tabs;
     private ActivityController<FragmentTabs> controller;

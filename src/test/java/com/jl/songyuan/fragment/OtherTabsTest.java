@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14 e-paper, J15 events, J16 services, J17 readers' reports, J20 image preview. */
+/** The e-paper, events, services, readers' reports and the image preview. */
 public class OtherTabsTest extends BackendTestBase {
     private FragmentTabs tabs;
     private ActivityController<FragmentTabs> controller;
