@@ -101,19 +101,19 @@ public class NewsAdapter extends BaseAdapter {
 		// The list's item click applies only to news, yaowen, picture-and-title and title-only
 		// rows.
 		switch (getItemViewType(position)) {
-		case 0:	// hd
+		case Type_Hd:
 			return false;
-		case 1:	// news
+		case Type_News:
 			return true;
-		case 2: // ad
+		case Type_Ad:
 			return false;
-		case 3 :	// atlas
+		case Type_Atlas:
 			return false;
-		case 4:	// yaowen
+		case Type_Yaowen:
 			return true;	
-		case 5 :	// pic && !des
+		case Type_news_only_pic:	// pic && !des
 			return true;
-		case 6 :	// !pic && !des
+		case Type_news_only_title:	// !pic && !des
 			return true;
 		}
 		return false;
